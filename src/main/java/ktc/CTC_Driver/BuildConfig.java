@@ -1,0 +1,6 @@
+package ktc.CTC_Driver;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
