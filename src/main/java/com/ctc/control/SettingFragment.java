@@ -61,7 +61,7 @@ public class SettingFragment extends Fragment {
 		SharedPreferences pref = main.getSharedPreferences("KTC_Driver", android.content.Context.MODE_PRIVATE);
 		// A missing entry comes back as an empty string, which leaves the field blank.
 		String id=pref.getString("userName", "").toString();
-		String pass=pref.getString("userName", "").toString();	
+		String pass=pref.getString("passWord", "").toString();	
 		
 		v("id:"+id);
 		

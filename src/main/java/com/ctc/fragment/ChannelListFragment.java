@@ -168,8 +168,8 @@ public class ChannelListFragment extends CustomFragment {
 						List<ResolveInfo> list = packageManager.queryIntentActivities(intent,PackageManager.MATCH_DEFAULT_ONLY);
 						if(list.size()>0) {
 							SharedPreferences pref = main.getSharedPreferences("KTC_Driver",Context.MODE_PRIVATE);
-							String LoginID = pref.getString(main.userName, "").toString();
-							String LoginPWD = pref.getString(main.passWord, "").toString();
+							String LoginID = pref.getString(main.SP_PARM_ID, "").toString();
+							String LoginPWD = pref.getString(main.SP_PARM_PASS, "").toString();
 							intent.putExtra("LoginID", LoginID);
 							intent.putExtra("LoginPWD", LoginPWD);
 							startActivity(intent);
