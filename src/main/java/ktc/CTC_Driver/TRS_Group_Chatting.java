@@ -670,7 +670,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 					String filename = ((TextView) v).getText().toString();
 					if (filename.length() > 10)
 					{
-						if (filename.substring(0, 10).equals("小组聊天[重听]"))
+						if (filename.substring(0, 8).equals("小组聊天[重听]"))
 						{
 							try
 			        		{    
@@ -683,7 +683,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 								try
 								{ 
 									File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "KTC_TRS");
-									File target = new File(dir.getAbsolutePath() + "/" + filename.substring(11));
+									File target = new File(dir.getAbsolutePath() + "/" + filename.substring(9));
 									if (isInDirectory(dir, target) && target.exists() == true)
 									{
 										player = new MediaPlayer();  

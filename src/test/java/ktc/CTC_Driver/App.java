@@ -1,29 +1,103 @@
 package ktc.CTC_Driver;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+
+import com.ctc.control.FragmentController;
+import com.ctc.control.MainActivity;
+
+import ctc.server.CtcServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Shared test helpers: the server stand-in, started once for the run, and waiting for the app's
- * background HTTP calls to come back to the main thread.
+ * Shared test helpers: the server stand-in (started once for the run), MainActivity started as
+ * the app starts it, and waiting for the app's HTTP calls to come back to the main thread.
  */
 public class App {
 
-	public static void server() {
-		// the server stand-in is started here once it exists
+	public static CtcServer server() {
+		try {
+			return CtcServer.start(Integer.getInteger("http.proxyPort"));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
-	/** Runs the main looper until the app's requests have had time to come back. */
-	public static void settle() {
-		long end = System.currentTimeMillis() + 1500;
+	public static android.content.SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("KTC_Driver", Context.MODE_PRIVATE);
+	}
+
+	/** MainActivity as Intro starts it; with a saved login it logs in by itself. */
+	public static MainActivity main() throws Exception {
+		server();
+		Field f = FragmentController.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		return main;
+	}
+
+	/** MainActivity logged in with a saved account, as the auto-login at start does it. */
+	public static MainActivity loggedIn(String account, String password, String phone) throws Exception {
+		prefs().edit().putString("autoLogin", "true").putString("userName", account)
+				.putString("passWord", password).putString("phonenum", phone).commit();
+		final MainActivity main = main();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.isLogin();
+			}
+		});
+		return main;
+	}
+
+	/** Runs the main looper until the condition holds (at most 10 s). */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Runs the main looper for a while, so that the app's requests come back. */
+	public static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 1000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return;
-			}
+			Thread.sleep(10);
 		}
+	}
+
+	/** Clicks a view and waits for the answer. */
+	public static void click(View v) throws Exception {
+		assertTrue(v.performClick());
+		settle();
+	}
+
+	/** Presses a dialog's button and waits for the answer. */
+	public static void press(android.app.AlertDialog dialog, int which) throws Exception {
+		assertTrue(dialog.getButton(which).performClick());
+		settle();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static android.app.AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }
