@@ -97,6 +97,16 @@ public class App {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The shown alert dialog with this title, or null. */
+	public static android.app.AlertDialog dialog(String title) {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (d instanceof android.app.AlertDialog && title.equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getTitle()))) {
+				return (android.app.AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
 	public static android.app.AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}

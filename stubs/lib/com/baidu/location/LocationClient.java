@@ -57,9 +57,12 @@ public class LocationClient {
 		}
 	};
 
+	private final Geocoder geocoder;
+
 	public LocationClient(Context context) {
 		this.context = context;
 		this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		this.geocoder = new Geocoder(context);
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -136,7 +139,7 @@ public class LocationClient {
 		try {
 			if (!Geocoder.isPresent())
 				return null;
-			List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+			List<Address> found = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 			if (found == null || found.isEmpty() || found.get(0).getMaxAddressLineIndex() < 0)
 				return null;
 			return found.get(0).getAddressLine(0);
