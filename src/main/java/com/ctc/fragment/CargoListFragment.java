@@ -154,6 +154,8 @@ public class CargoListFragment extends CustomFragment implements NLPullRefreshVi
 			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
 				if (list.getFirstVisiblePosition() == 0)
 					resumeAtuoRequest();
+				else
+					stopAutoRequest();
 			}
 		});
 	}

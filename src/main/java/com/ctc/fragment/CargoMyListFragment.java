@@ -258,7 +258,7 @@ public class CargoMyListFragment extends CustomFragment {
 	protected void requestSuccess(String result) {
 		List<HashMap<String, String>> maps = Constant
 				.XmlFormatToList(result, "ArrayOfCarordInfo", "CarordInfo");
-		
+		adapter.clearList();
 		for (HashMap<String, String> map : maps) {
 			CarordObject obj = new CarordObject();
 			obj.setCarordnum(map.get("carordnum"));

@@ -33,7 +33,6 @@ public class WheelView extends View {
 
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
-		currentItem = 0;
 		invalidate();
 	}
 
