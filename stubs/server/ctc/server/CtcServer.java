@@ -252,7 +252,7 @@ public class CtcServer {
 	/** The last voice message to a member (cwnum) with the keys of its push (voice_FileName, _strName, _hp, _time, _targetID, _targetCode), null when none. */
 	public Map<String, String> lastVoiceMessage(String targetCwnum) { return (Map<String, String>) call("lastVoiceMessage", targetCwnum); }
 
-	/** The last voice message to a group with the keys of its push (voiceGroup_FileName, _strID, _strName, _hp, _time, _RoomName), null when none. */
+	/** The last voice message to a group with the keys of its push (voiceGroup_FileName, _strID, _strName, _hp, _time as "yyyy/MM/dd HH:mm:ss", which its readers parse, _RoomName), null when none. */
 	public Map<String, String> lastGroupVoice(String groupIdx) { return (Map<String, String>) call("lastGroupVoice", groupIdx); }
 
 	/** The names of the kept files (seeded and uploaded), oldest first. */
@@ -668,7 +668,7 @@ public class CtcServer {
 			if (ok)
 				groupVoices.add(map("group", String.valueOf(m.group), "voiceGroup_FileName", lastGroupUpload,
 						"voiceGroup_strID", m.cwnum, "voiceGroup_strName", m.name, "voiceGroup_hp", m.phone,
-						"voiceGroup_time", time(now), "voiceGroup_RoomName", groups.get(m.group).name));
+						"voiceGroup_time", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(now)), "voiceGroup_RoomName", groups.get(m.group).name));
 			lastGroupUpload = ok ? null : lastGroupUpload;
 			return common(ok ? "1" : "0");
 		}

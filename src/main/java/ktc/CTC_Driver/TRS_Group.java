@@ -767,7 +767,7 @@ public class TRS_Group extends Activity {
 					}
 					SaveChatting(voiceGroup_RoomName.get(0),
 							voiceGroup_strName.get(0).replace("[","").replace("]",""),
-							"小组对话[重听]" + "\n" +
+							"小组聊天[重听]" + "\n" +
 							voiceGroup_FileName.get(0).replace("[","").replace("]",""),
 							sdf.format(d), 
 							time);

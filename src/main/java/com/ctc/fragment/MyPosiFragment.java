@@ -34,8 +34,8 @@ public class MyPosiFragment extends CustomFragment {
 	
 	private Runnable runnable;
 	
-	private double longitude = 39915000;
-	private double latitude = 116404000;
+	private double longitude = 116404000;
+	private double latitude = 39915000;
 
 	private LocationData locData = null;
 	
