@@ -72,13 +72,27 @@ public class App {
 		}
 	}
 
-	/** Runs the main looper for a while, so that the app's requests come back. */
+	/** Runs the main looper for a while, and until the app's HTTP requests have come back. */
 	public static void settle() throws Exception {
-		long end = System.currentTimeMillis() + 1000;
-		while (System.currentTimeMillis() < end) {
+		long start = System.currentTimeMillis();
+		while (true) {
+			boolean busy = requesting();
 			shadowOf(Looper.getMainLooper()).idle();
+			long spent = System.currentTimeMillis() - start;
+			if (spent > 10000 || (spent >= 1000 && !busy && !requesting())) {
+				return;
+			}
 			Thread.sleep(10);
 		}
+	}
+
+	private static boolean requesting() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && "FinalHttp".equals(t.getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Clicks a view and waits for the answer. */
