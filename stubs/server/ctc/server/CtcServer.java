@@ -14,7 +14,7 @@
  *
  * Tests and the start command: CtcServer.start(port) (one server a JVM: a second call, also from
  * another class loader such as another Robolectric sandbox, gets the running one), then the few
- * calls below to change or read its state. Its threads are daemon threads; main() waits itself.
+ * calls below to change or read its state. Its threads are daemon threads.
  */
 package ctc.server;
 
@@ -49,9 +49,7 @@ public class CtcServer {
 	/** Set when the running server belongs to another class loader: every call goes to it. */
 	private final Function<Object[], Object> remote;
 	private HttpServer http;
-	private ServerSocket front;
 	private ExecutorService pool;
-	private int port;
 
 	// ---- state ----
 	private String version = "1.0";
@@ -90,7 +88,7 @@ public class CtcServer {
 		this.remote = remote;
 	}
 
-	// ======================================================================== start, stop, main
+	// ======================================================================== start
 
 	/** Loads the seed data and starts on 127.0.0.1:port; when one runs in this JVM already (whatever its port), returns that one. */
 	public static CtcServer start(int port) throws IOException {
@@ -108,14 +106,6 @@ public class CtcServer {
 		}
 	}
 
-	/** Starts it on the port of the system property http.proxyPort (default 18082) and waits. */
-	public static void main(String[] args) throws Exception {
-		int port = Integer.parseInt(System.getProperty("http.proxyPort", "18082"));
-		start(port);
-		System.out.println("CTC3 server stand-in listening on 127.0.0.1:" + port);
-		Thread.sleep(Long.MAX_VALUE);
-	}
-
 	/**
 	 * com.sun.net.httpserver answers 400 to a request line holding raw UTF-8 bytes (java.net.URI
 	 * refuses many of them), so the port given is a small front that %-escapes those bytes in the
@@ -127,8 +117,7 @@ public class CtcServer {
 			t.setDaemon(true);
 			return t;
 		});
-		front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-		this.port = front.getLocalPort();
+		final ServerSocket front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.setExecutor(pool);
 		http.createContext("/", this::handle);
@@ -140,14 +129,13 @@ public class CtcServer {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		final ServerSocket f = front;
 		pool.execute(() -> {
-			while (!f.isClosed())
+			while (!front.isClosed())
 				try {
-					Socket c = f.accept();
+					Socket c = front.accept();
 					pool.execute(() -> relay(c));
 				} catch (IOException e) {
-					// closed by stop()
+					// a failed accept: the next one
 				}
 		});
 	}
@@ -207,12 +195,6 @@ public class CtcServer {
 		}
 	}
 
-	/** Stops the server; a later start() loads the seed data again. */
-	public void stop() { call("stop"); }
-
-	/** The port it listens on. */
-	public int port() { return (Integer) call("port"); }
-
 	private boolean alive() {
 		try {
 			return Boolean.TRUE.equals(call("alive"));
@@ -267,21 +249,8 @@ public class CtcServer {
 		long now = System.currentTimeMillis();
 		Member m;
 		switch ((String) a[0]) {
-		case "port":
-			return port;
 		case "alive":
 			return http != null;
-		case "stop":
-			if (http != null) {
-				try {
-					front.close();
-				} catch (IOException e) {
-					// closed
-				}
-				http.stop(0); pool.shutdownNow(); http = null;
-				System.getProperties().remove(RUNNING);
-			}
-			return null;
 		case "makePaid":
 			m = need((String) a[1]);
 			m.level = PAID; m.feeEnded = false;

@@ -261,13 +261,13 @@ public class TRS_Group_List extends Activity {
 				String Param = "Hint="+strHint+","+"Static="+Static;
 				map = helper.DownloadAPIData(APISERVER+"TRS_Group_List2"+"/", Param,"2","ArrayOfTrsGroupList2","TrsGroupList2");
 				
+				adapter.removiItemAll();
 				if(map.containsKey("idx"))
 				{
 					String idx[] = (map.get("idx")).toString().split(",");	
 					String GroupName[] = (map.get("GroupName")).toString().split(",");				
 					String name[] = (map.get("name")).toString().split(",");	
 					String regdate[] = (map.get("regdate")).toString().split(",");
-					adapter.removiItemAll();
 					for(int i=0; i < idx.length; i++)
 					{
 						

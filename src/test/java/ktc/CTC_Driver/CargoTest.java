@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 9 (cargo list), 10 (cargo read aloud) and 11 (saved cargo), and the rules they rest on. */
@@ -179,6 +180,10 @@ public class CargoTest {
 		assertTrue(rows(main).size() >= 2);
 		for (int i = 0; i < rows(main).size(); i++)
 			assertTrue(((CarordObject) list(main).getAdapter().getItem(i)).getLoacity().startsWith("天津"));
+		int older = 0; // the end of the short list asks once for older ones, not again and again
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("CargoList"))
+			older += l.msg.contains("Area2=天津") && l.msg.endsWith("type=2") ? 1 : 0;
+		assertEquals(1, older);
 
 		App.click(to);
 		province.setCurrentItem(1);

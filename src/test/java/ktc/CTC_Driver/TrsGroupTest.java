@@ -121,6 +121,7 @@ public class TrsGroupTest {
 		App.until(() -> g.player != null);
 		assertEquals("王五[重听]", text(g, R.id.lblVoiceInfo));
 		assertEquals("王五|小组聊天[重听]\n" + voice.get("voiceGroup_FileName"), history().get(0));
+		assertEquals("冀鲁车队", history("room").get(0));
 		Object first = g.player;
 		App.click(g.findViewById(R.id.lblVoiceInfo));
 		assertNotSame(first, g.player);
@@ -135,6 +136,9 @@ public class TrsGroupTest {
 		TRS_Group g = group("1005");
 		final TRS_Group_List l = list(g, R.id.btnJoin1);
 		assertEquals(3, rows(l).getCount());
+		((EditText) l.findViewById(R.id.txtData)).setText("无此小组"); // no match: no rows left
+		App.click(l.findViewById(R.id.btnSearch));
+		App.until(() -> rows(l).getCount() == 0);
 		((EditText) l.findViewById(R.id.txtData)).setText("长途");
 		App.click(l.findViewById(R.id.btnSearch));
 		App.until(() -> rows(l).getCount() == 1);

@@ -97,12 +97,17 @@ public class TrsTest {
 
 	/** The saved group chat and voice records: "id|data" each. */
 	static List<String> history() {
+		return history("id || '|' || data");
+	}
+
+	/** The saved group chat and voice records, each as the SQL expression gives it. */
+	static List<String> history(String expression) {
 		List<String> l = new ArrayList<String>();
 		Application app = RuntimeEnvironment.getApplication();
 		MyDBHelper db = new MyDBHelper(app, "TRS_Group_Chatting.db", 1, app.getString(R.string.MyHistotyTableCreate), "");
-		Cursor c = db.getReadableDatabase().rawQuery("SELECT id, data FROM ChattingHistoty ORDER BY idx", null);
+		Cursor c = db.getReadableDatabase().rawQuery("SELECT " + expression + " FROM ChattingHistoty ORDER BY idx", null);
 		while (c.moveToNext())
-			l.add(c.getString(0) + "|" + c.getString(1));
+			l.add(c.getString(0));
 		c.close();
 		db.close();
 		return l;

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Stand-in for the Baidu location SDK's LocationClient (not served by any registry): while started
  * it hands on the positions Android's LocationManager reports - the last known GPS (else network)
- * position at start, on requestLocation and every scan span, and each GPS update - to its
+ * position at start and every scan span, and each GPS update - to its
  * listeners on the main thread.
  */
 public class LocationClient {
@@ -92,22 +92,6 @@ public class LocationClient {
 		handler.removeCallbacks(scan);
 		if (locationManager != null)
 			locationManager.removeUpdates(gpsListener);
-	}
-
-	public boolean isStarted() {
-		return started;
-	}
-
-	/** Asks for one fix now; it comes to the listeners on the main thread. */
-	public void requestLocation() {
-		if (!started)
-			return;
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				deliverLastKnown();
-			}
-		});
 	}
 
 	private void deliverLastKnown() {

@@ -25,6 +25,8 @@ public class CargoListAdapter extends BaseAdapter {
 	private CargoListLoadMore loadMore;
 	private List<CarordObject> list = new ArrayList<CarordObject>();
 	private boolean loading = false;
+	/** 最后一次请求更早信息时的编号，同一编号不再请求 */
+	private String lastLoadMore;
 
 	public CargoListAdapter(Context context) {
 		this(context, null);
@@ -68,6 +70,7 @@ public class CargoListAdapter extends BaseAdapter {
 
 	public void clearList() {
 		list.clear();
+		lastLoadMore = null;
 	}
 
 	public void setLoading(boolean loading) {
@@ -103,9 +106,10 @@ public class CargoListAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(android.R.id.text1)).setText("[" + obj.getMsgType() + "] "
 				+ obj.getRegdate() + "  " + obj.getLoacity());
 		((TextView) convertView.findViewById(android.R.id.text2)).setText(obj.getEtcWithoutPhone());
-		if (position == list.size() - 1 && !loading && loadMore != null) {
+		if (position == list.size() - 1 && !loading && loadMore != null && !obj.getCarordnum().equals(lastLoadMore)) {
 			loading = true;
-			loadMore.cargoListLoadMore(obj.getCarordnum());
+			lastLoadMore = obj.getCarordnum();
+			loadMore.cargoListLoadMore(lastLoadMore);
 		}
 		return convertView;
 	}

@@ -62,6 +62,7 @@ public class TrsService extends Service {
 	public String voiceGroup_strName = "";
 	public String voiceGroup_hp = "";
 	public String voiceGroup_time = "";
+	public String voiceGroup_RoomName = "";
 	public String chatGroup_name = null;
 	public String chatGroup_id = null;
 	public String chatGroup_msg = null;
@@ -295,6 +296,7 @@ public class TrsService extends Service {
 					
 					SharedPreferences pref;
 					pref = getSharedPreferences("KTC_Driver",MODE_PRIVATE);
+					voiceGroup_RoomName = pref.getString("GroupName", "聊天室");
 			
 					String TrsGourpJoin = pref.getString("TrsGourpJoin", "True").toString();
 					Log.v("TrsService","小组语音:"+TrsGourpJoin);
@@ -329,6 +331,7 @@ public class TrsService extends Service {
 									edit.putString("voiceGroup_strName", voiceGroup_strName);
 									edit.putString("voiceGroup_hp",voiceGroup_hp);
 									edit.putString("voiceGroup_time", voiceGroup_time);
+									edit.putString("voiceGroup_RoomName", voiceGroup_RoomName);
 									edit.putBoolean("voiceGroupState_PendingIntent", true);	
 									edit.commit();
 									
@@ -345,6 +348,7 @@ public class TrsService extends Service {
 											edit.putString("voiceGroup_strName", voiceGroup_strName);
 											edit.putString("voiceGroup_hp",voiceGroup_hp);
 											edit.putString("voiceGroup_time", voiceGroup_time);
+											edit.putString("voiceGroup_RoomName", voiceGroup_RoomName);
 											edit.putBoolean("voiceGroupState_PendingIntent", true);	
 											edit.commit();
 											
@@ -359,6 +363,7 @@ public class TrsService extends Service {
 											intent2.putExtra("voiceGroup_strName", voiceGroup_strName);
 											intent2.putExtra("voiceGroup_hp", voiceGroup_hp);
 											intent2.putExtra("voiceGroup_time", voiceGroup_time);
+											intent2.putExtra("voiceGroup_RoomName", voiceGroup_RoomName);
 											sendBroadcast(intent2);	
 										}
 									}else if(componentInfo.getClassName().equals("ktc.CTC_Driver.TRS_Group")){
@@ -370,6 +375,7 @@ public class TrsService extends Service {
 											edit.putString("voiceGroup_strName", voiceGroup_strName);
 											edit.putString("voiceGroup_hp",voiceGroup_hp);
 											edit.putString("voiceGroup_time", voiceGroup_time);
+											edit.putString("voiceGroup_RoomName", voiceGroup_RoomName);
 											edit.putBoolean("voiceGroupState_PendingIntent", true);	
 											edit.commit();
 											
@@ -385,6 +391,7 @@ public class TrsService extends Service {
 											intent2.putExtra("voiceGroup_strName", voiceGroup_strName);
 											intent2.putExtra("voiceGroup_hp", voiceGroup_hp);
 											intent2.putExtra("voiceGroup_time", voiceGroup_time);
+											intent2.putExtra("voiceGroup_RoomName", voiceGroup_RoomName);
 											sendBroadcast(intent2);
 										}
 									}else{
@@ -395,6 +402,7 @@ public class TrsService extends Service {
 										edit.putString("voiceGroup_strName", voiceGroup_strName);
 										edit.putString("voiceGroup_hp",voiceGroup_hp);
 										edit.putString("voiceGroup_time", voiceGroup_time);
+										edit.putString("voiceGroup_RoomName", voiceGroup_RoomName);
 										edit.putBoolean("voiceGroupState_PendingIntent", true);	
 										edit.commit();
 										
@@ -431,6 +439,7 @@ public class TrsService extends Service {
 												intent2.putExtra("voiceGroup_strName", voiceGroup_strName);
 												intent2.putExtra("voiceGroup_hp", voiceGroup_hp);
 												intent2.putExtra("voiceGroup_time", voiceGroup_time);
+												intent2.putExtra("voiceGroup_RoomName", voiceGroup_RoomName);
 												sendBroadcast(intent2);	
 											}
 										}else{

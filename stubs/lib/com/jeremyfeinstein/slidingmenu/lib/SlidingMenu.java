@@ -63,10 +63,6 @@ public class SlidingMenu extends FrameLayout {
 		show(null);
 	}
 
-	public void showMenu() {
-		show(menu);
-	}
-
 	public void showSecondaryMenu() {
 		show(secondaryMenu);
 	}
@@ -90,10 +86,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setTouchModeAbove(int touchModeAbove) {
 		this.touchModeAbove = touchModeAbove;
-	}
-
-	public int getTouchModeAbove() {
-		return touchModeAbove;
 	}
 
 	public void setShadowWidthRes(int resId) {

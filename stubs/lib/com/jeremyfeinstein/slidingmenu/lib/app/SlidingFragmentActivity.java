@@ -34,10 +34,6 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 		getSlidingMenu().showContent();
 	}
 
-	public void showMenu() {
-		getSlidingMenu().showMenu();
-	}
-
 	public void showSecondaryMenu() {
 		getSlidingMenu().showSecondaryMenu();
 	}
