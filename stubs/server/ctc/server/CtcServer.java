@@ -93,7 +93,7 @@ public class CtcServer {
 	/** Loads the seed data and starts on 127.0.0.1:port; when one runs in this JVM already (whatever its port), returns that one. */
 	public static CtcServer start(int port) throws IOException {
 		synchronized (System.getProperties()) {
-			if (running != null && running.alive())
+			if (running != null)
 				return running;
 			Object other = System.getProperties().get(RUNNING);
 			if (other instanceof Function)
@@ -195,14 +195,6 @@ public class CtcServer {
 		}
 	}
 
-	private boolean alive() {
-		try {
-			return Boolean.TRUE.equals(call("alive"));
-		} catch (RuntimeException e) {
-			return false;
-		}
-	}
-
 	// ======================================================================== calls for tests
 
 	/** Makes the member (account or cwnum) a paid member (正式会员) whose fee period runs. */
@@ -249,8 +241,6 @@ public class CtcServer {
 		long now = System.currentTimeMillis();
 		Member m;
 		switch ((String) a[0]) {
-		case "alive":
-			return http != null;
 		case "makePaid":
 			m = need((String) a[1]);
 			m.level = PAID; m.feeEnded = false;
