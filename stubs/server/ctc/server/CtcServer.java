@@ -473,32 +473,34 @@ public class CtcServer {
 
 	/**
 	 * The parameters of a call: split on "," and then on the first "=" (a piece that does not start
-	 * with a key belongs to the value before it). ConvertUtil sends the whole string URL-encoded
-	 * ("=" as %3D, space as "+"); other callers send it raw, with non-ASCII %-escaped or as raw
-	 * UTF-8 bytes (which arrive here as Latin-1 characters).
+	 * with a key belongs to the value before it); then each value's %XX escapes are decoded, with
+	 * "+" as a space, so a value the app encoded keeps its own "," and "=". ConvertUtil sends the
+	 * whole string URL-encoded once more ("=" as %3D), which is decoded before the split; other
+	 * callers send it raw, with non-ASCII %-escaped or as raw UTF-8 bytes (which arrive here as
+	 * Latin-1 characters).
 	 */
 	static Map<String, String> params(String raw) throws IOException {
 		byte[] bytes = raw.getBytes(ISO_8859_1);
 		String s = raw.indexOf('=') < 0 && raw.toUpperCase().contains("%3D")
-				? URLDecoder.decode(new String(bytes, UTF_8), "UTF-8") : pct(bytes);
+				? URLDecoder.decode(new String(bytes, UTF_8), "UTF-8") : new String(bytes, UTF_8);
 		Map<String, String> p = new LinkedHashMap<String, String>();
 		String last = null;
 		for (String seg : s.split(",", -1)) {
 			Matcher k = KEY.matcher(seg);
 			if (k.lookingAt())
-				p.put(last = k.group(1), seg.substring(k.end()));
+				p.put(last = k.group(1), pct(seg.substring(k.end()).getBytes(UTF_8)));
 			else if (last != null)
-				p.put(last, p.get(last) + "," + seg);
+				p.put(last, p.get(last) + "," + pct(seg.getBytes(UTF_8)));
 		}
 		return p;
 	}
 
-	/** %XX escapes to bytes (a "%" without two hex digits stays), then UTF-8; "+" stays "+". */
+	/** %XX escapes to bytes (a "%" without two hex digits stays) and "+" to a space, then UTF-8. */
 	private static String pct(byte[] b) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int i = 0; i < b.length; i++) {
 			boolean esc = b[i] == '%' && i + 2 < b.length && Character.digit(b[i + 1], 16) >= 0 && Character.digit(b[i + 2], 16) >= 0;
-			out.write(esc ? Character.digit(b[i + 1], 16) * 16 + Character.digit(b[i + 2], 16) : b[i]);
+			out.write(esc ? Character.digit(b[i + 1], 16) * 16 + Character.digit(b[i + 2], 16) : b[i] == '+' ? ' ' : b[i]);
 			i += esc ? 2 : 0;
 		}
 		return new String(out.toByteArray(), UTF_8);

@@ -19,6 +19,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -112,8 +113,11 @@ public class ConvertUtil {
             _n = doc.getElementsByTagName(Node1).item(0).getChildNodes();
             int countList = _n.getLength();
             for (int i = 0; i < countList; i++) {
+                // white space between the elements is skipped, and an empty element gives ""
+                if (_n.item(i).getNodeType() != Node.ELEMENT_NODE)
+                    continue;
                 String ItemName = _n.item(i).getNodeName().toString();
-                String ItemValue = _n.item(i).getFirstChild().getNodeValue().toString();
+                String ItemValue = _n.item(i).getFirstChild() == null ? "" : _n.item(i).getFirstChild().getNodeValue().toString();
                 map.put(ItemName, ItemValue);
             }
 
@@ -155,8 +159,10 @@ public class ConvertUtil {
                     _n = upmaxPOIData.item(z).getChildNodes();
                     int countList = _n.getLength();
                     for (int i = 0; i < countList; i++) {
+                        if (_n.item(i).getNodeType() != Node.ELEMENT_NODE)
+                            continue;
                         String ItemName = _n.item(i).getNodeName().toString();
-                        String ItemValue = _n.item(i).getFirstChild().getNodeValue().toString();
+                        String ItemValue = _n.item(i).getFirstChild() == null ? "" : _n.item(i).getFirstChild().getNodeValue().toString();
                         if (map.containsKey(ItemName)) {
                             String ItemTempValue = map.get(ItemName).toString();
                             map.remove(ItemName);
@@ -376,7 +382,7 @@ public class ConvertUtil {
                 if (nIndex >= Bytes.length) {
                     return map;
                 }
-                for (int z = 0; nIndex < Bytes.length && z < (int) Bytes[nIndex]; z++) {
+                for (int z = 0, count = (int) Bytes[nIndex]; nIndex < Bytes.length && z < count; z++) {
                     // Steps over the block's count byte before the first item name is read.
                     if (z == 0)
                         nIndex++;

@@ -82,6 +82,12 @@ public class Intro extends Activity {
 		handler.sendEmptyMessageDelayed(0, 4000);
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
 	private void FrameImage(){
 		imageFrame=(ImageView) view.findViewById(R.id.imageFrame);
 		imageFrame.setBackgroundResource(R.drawable.animation_intro);	

@@ -150,6 +150,10 @@ public class NotiServiceVoiceView extends Activity {
 	    public void onDestroy() {
 		 if(builder != null)
 			 builder.dismiss();
+		 if(player != null)
+			 player.release();
+		 if(recorder != null)
+			 recorder.release();
 		 super.onDestroy();
 		 requestKillProcess(this);
 	    }
@@ -233,11 +237,11 @@ public class NotiServiceVoiceView extends Activity {
 							
 						SharedPreferences.Editor editor = getSharedPreferences("KTC_Driver", 0).edit();
 						editor.putString("voice",FileName);
-						editor.putString("voice_FileName", strName);
-						editor.putString("voice_strName", hp);
-						editor.putString("voice_hp", time);
-						editor.putString("voice_time", targetID);
-						editor.putString("voice_targetID", targetCode);				
+						editor.putString("voice_FileName", FileName);
+						editor.putString("voice_strName", strName);
+						editor.putString("voice_hp", hp);
+						editor.putString("voice_time", time);
+						editor.putString("voice_targetID", targetID);				
 						editor.commit();
 						
 							
@@ -502,12 +506,14 @@ public class NotiServiceVoiceView extends Activity {
 
 											}
 
-											connection.getResponseCode();
+											int code = connection.getResponseCode();
 											connection.getResponseMessage().toString();
 
 											fileInputStream.close();
 											outputStream.flush();
 											outputStream.close();
+											if (code != HttpURLConnection.HTTP_OK)
+												throw new IOException("upload answered " + code);
 
 											Message msg = new Message();			
 											msg.what = MSG_REQUEST;			
@@ -517,7 +523,11 @@ public class NotiServiceVoiceView extends Activity {
 									 	}
 										catch (Exception e)
 						              	{
-				
+											handleTRS.post(new Runnable() {
+												public void run() {
+													toast("发送失败");
+												}
+											});
 						              	}
 										
 									}

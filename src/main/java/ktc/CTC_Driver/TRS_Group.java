@@ -464,8 +464,14 @@ public class TRS_Group extends Activity {
 				Toast.makeText(getApplicationContext(),
 						"error : " + e.getMessage(), Toast.LENGTH_LONG).show();
 				e.printStackTrace();
-			} catch (IOException e) {
+				recorder.release();
+				recorder = null;
+				isRecording = false;
+			} catch (Exception e) { // IOException, or start failing with a busy microphone
 				e.printStackTrace();
+				recorder.release();
+				recorder = null;
+				isRecording = false;
 			}// 准备、开始
 		}
 	}
@@ -559,6 +565,8 @@ public class TRS_Group extends Activity {
 							fileInputStream.close();
 							outputStream.flush();
 							outputStream.close();
+							if (serverResponseCode != HttpURLConnection.HTTP_OK)
+								throw new IOException("upload answered " + serverResponseCode + " " + serverResponseMessage);
 							
 							//开始删除本地文件
 							if (SendFile != null && SendFile.exists()) {
@@ -795,6 +803,10 @@ public class TRS_Group extends Activity {
 		super.onDestroy();
 		sound.release();
 		sound = null;
+		if (player != null)
+			player.release();
+		if (recorder != null)
+			recorder.release();
 		SharedPreferences prefs = getSharedPreferences("KTC_Driver", Context.MODE_PRIVATE);
 		 Editor edit = prefs.edit();
 		//判断是否退出的标识
@@ -882,7 +894,7 @@ public class TRS_Group extends Activity {
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ktc.magpie.TRS_Group.message.car");
-		registerReceiver(mMessageBR, filter);
+		registerReceiver(mMessageBR, filter, Manifest.permission.JPUSH_MESSAGE, null);
 		
 		SharedPreferences pref = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 		boolean PendingInten = pref.getBoolean("voiceGroupState_PendingIntent", false);
@@ -935,8 +947,7 @@ public class TRS_Group extends Activity {
 		ni.isAvailable();
 		boolean isWifiConn = ni.isConnected();
 		ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		ni.isAvailable();
-		boolean isMobileConn = ni.isConnected();
+		boolean isMobileConn = ni != null && ni.isConnected(); // none without a cellular radio
 
 		String rtnValue;
 		if (!isWifiConn && !isMobileConn)
@@ -948,7 +959,8 @@ public class TRS_Group extends Activity {
 	public void ConnectionSend(final Intent intent)
 	{	
 	
-			new Thread(new Runnable() {
+			// on the main thread, as the playback's completion, so the queue and isPlay change on one thread
+			handleState.post(new Runnable() {
 
 			@Override
 			public void run() {  
@@ -970,13 +982,14 @@ public class TRS_Group extends Activity {
 					if(!isPlay && !isRecording )
 					{ 
 						//不需要显示提示框、直接播放
+							isPlay = voiceGroup_FileName.size() > 0; // before the next broadcast is handled
 							PlayTRS();
 						SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 						Editor edit = prefs.edit();
 						edit.putString("voiceGroupState", "unClick");
 						edit.commit();
 					}
-					if(voiceGroupState != "")
+					if(!voiceGroupState.equals(""))
 					{
 						handleState.sendMessage(handleState.obtainMessage());
 					}
@@ -990,7 +1003,7 @@ public class TRS_Group extends Activity {
 				}
 				 
 			}
-		}).start();
+		});
 	}
 	
 	public void PlayTRS() {
@@ -1097,8 +1110,8 @@ public class TRS_Group extends Activity {
 								pwd = "PwdisNull";
 							
 							String url = "http://203.0.113.10:82/CTC3/ApiService/TRS_Group_MakeGroup3/MemberID=" + cwnum
-									+ ",GroupName=" + txtData.getText().toString()
-									+ ",Pwd=" + pwd;
+									+ ",GroupName=" + Constant.encode(txtData.getText().toString())
+									+ ",Pwd=" + Constant.encode(pwd);
 							fh.get(url, new AjaxCallBack<Object>() {
 								@Override
 								public void onSuccess(Object t) {

@@ -176,7 +176,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 				{
 					try 
 					{
-						String url = "http://203.0.113.10:82/CTC3/ApiService/TRS_Group_Member_Chat/cwnum=" + cwnum + ",Msg=" + editchat.getText().toString().replace("\n", "\\n");				
+						String url = "http://203.0.113.10:82/CTC3/ApiService/TRS_Group_Member_Chat/cwnum=" + cwnum + ",Msg=" + Constant.encode(editchat.getText().toString().replace("\n", "\\n"));				
 						Log.v("TRS_Group_Chatting", url);
 						fh.get(url, new AjaxCallBack<Object>() {
 							@Override
@@ -205,6 +205,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 					} catch (Exception e) 
 					{
 						e.printStackTrace();
+						Sendchatbtn.setEnabled(true);
 					}
 				}
 				else
@@ -261,7 +262,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 					{	
 						if (iMaxY > iCurrentY)
 						{
-							toast("删除记录失败");
+							sc.scrollTo(0, iCurrentY);
 						}
 					}	
 				}
@@ -875,10 +876,12 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 					catch(IllegalStateException e) 
 					{
 						e.printStackTrace();
+						skipVoice();
 					}
 				    catch(IOException e)
 				    {
 						e.printStackTrace(); 
+						skipVoice();
 					}
 				}
 			}
@@ -991,7 +994,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
         IntentFilter filter = new IntentFilter(); 
         filter.addAction(ReceiveChat_Acution);
         filter.addAction(SendGroupVoice_Acition_ChatActivity);
-        registerReceiver(mMessageBR, filter); 
+        registerReceiver(mMessageBR, filter, Manifest.permission.JPUSH_MESSAGE, null); 
         SharedPreferences pref = getSharedPreferences("KTC_Driver", 0);            
         if (pref.getBoolean("ChatGroupState_PendingIntent", false))
         {            
@@ -1044,6 +1047,10 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
     public void onDestroy()
 	{
         super.onDestroy();
+        if (player != null)
+        	player.release();
+        if (recorder != null)
+        	recorder.release();
        
         SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
 		SharedPreferences.Editor edit = prefs.edit();
@@ -1066,7 +1073,8 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 	
 	private void ConnectionSend (final Intent intent)
 	{
-		new Thread(new Runnable()
+		// on the main thread, as the playback's completion, so the queue and isPlay change on one thread
+		handleState.post(new Runnable()
 		{
 			@Override
 			public void run()
@@ -1097,7 +1105,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 						}
 					}				
 		    		
-		    		if (voiceGroupState != "")
+		    		if (!voiceGroupState.equals(""))
 	    			{
 		    			Message msg = handleState.obtainMessage();   		 
 		    			handleState.sendMessage(msg);	
@@ -1113,7 +1121,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 	  				return;
 				}
 			}			
-		}).start();
+		});
 	}
 	
 	public void PlayTRS()
@@ -1161,7 +1169,12 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 							handleTRS.sendMessage(handleTRS.obtainMessage());
 							handleState.sendMessage(handleState.obtainMessage());
 							showGroupVoice();
-						}			
+						}
+						@Override
+						public void onFailure(Throwable t, int errorNo, String strMsg)
+						{
+							skipVoice();
+						}
 				    });
 			}
 		}
@@ -1192,6 +1205,24 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 	
 	private void showGroupVoice()
 	{	
+	}
+
+	/** 当前语音下载或播放失败：移出队列，接着播放下一条 */
+	private void skipVoice()
+	{
+		if (player != null)
+		{
+			player.release();
+			player = null;
+		}
+		voiceGroup_FileName.remove(0);
+		voiceGroup_strID.remove(0);
+		voiceGroup_strName.remove(0);
+		voiceGroup_hp.remove(0);
+		voiceGroup_time.remove(0);
+		voiceGroup_RoomName.remove(0);
+		isPlay = false;
+		PlayTRS();
 	}
 	
 	private void RecordStart()
@@ -1230,10 +1261,16 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 		    {
 				Toast.makeText(getApplicationContext(), "error : " + e.getMessage(), Toast.LENGTH_LONG).show();
 		    	e.printStackTrace();
+		    	recorder.release();
+		    	recorder = null;
+		    	isRecording = false;
 		    } 
-		    catch (IOException e)
+		    catch (Exception e) // IOException, or start failing with a busy microphone
 		    {
 		    	e.printStackTrace();
+		    	recorder.release();
+		    	recorder = null;
+		    	isRecording = false;
 		    }
 		}
 	}
@@ -1279,7 +1316,16 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 			isRecording = false;
 		    if (null != recorder)
 		    {
-				recorder.stop();
+				try
+				{
+					recorder.stop();
+				}
+				catch (RuntimeException e) // stopped right after the start: nothing was recorded
+				{
+					recorder.release();
+					recorder = null;
+					return;
+				}
 				recorder.release();
 				recorder = null;
 

@@ -306,6 +306,8 @@ public class TRS_Group_List extends Activity {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			break;
+		default:
+			return super.onKeyDown(KeyCode, event);
 		}
 		return true;
 	}	
@@ -570,7 +572,7 @@ public class TRS_Group_List extends Activity {
 					if(data[4].toString().equals(idx)) {
 						try
 				 		{
-				 			String url = APISERVER + "TRS_Group_EnterGroup2" +"/"+"MemberID="+cwnum+",Group_idx="+idx.toString().replace("\n","\\n")+",Pwd="+Pwd.replace("\n","\\n");
+				 			String url = APISERVER + "TRS_Group_EnterGroup2" +"/"+"MemberID="+cwnum+",Group_idx="+idx.toString().replace("\n","\\n")+",Pwd="+Constant.encode(Pwd.replace("\n","\\n"));
 				 			fh.get(url, new AjaxCallBack<Object>(){
 				                @Override
 				                public void onSuccess(Object t) {
@@ -663,7 +665,8 @@ public class TRS_Group_List extends Activity {
 		 ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		 NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		    boolean isWifiConn = ni.isConnected();
-		    boolean isMobileConn = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+		    NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // none without a cellular radio
+		    boolean isMobileConn = mobile != null && mobile.isConnected();
 		    String rtnValue = "true";
 		    if(!isWifiConn && !isMobileConn) 
 		    	rtnValue = "false";

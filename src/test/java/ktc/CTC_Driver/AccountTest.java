@@ -66,28 +66,8 @@ public class AccountTest {
 		assertFalse(main.isLogin());
 		assertTrue(App.toast().contains("手机号码与账号不匹配"));
 
-		// a proxy that drops every connection: the request fails after it has connected
-		final java.net.ServerSocket dropping = new java.net.ServerSocket(0);
-		new Thread() {
-			public void run() {
-				try {
-					while (true) {
-						dropping.accept().close();
-					}
-				} catch (java.io.IOException e) {
-				}
-			}
-		}.start();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(dropping.getLocalPort()));
-		try {
-			main.phoneNum = "13800138001";
-			main.startLogin("zhangsan", "123456");
-			App.settle();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-			dropping.close();
-		}
+		main.phoneNum = "13800138001";
+		App.offline(0, () -> main.startLogin("zhangsan", "123456"));
 		assertFalse(main.isLogin());
 		assertTrue(App.toast().contains("登录失败"));
 	}
@@ -120,6 +100,7 @@ public class AccountTest {
 		assertFalse(main.isLogin());
 		assertEquals("0", main.getCwnum());
 		assertEquals("登录", ((Button) main.findViewById(R.id.iv_right_icon)).getText().toString());
+		assertFalse(App.main().isLogin()); // started again: no auto-login after the logout
 	}
 
 	private void fill(MainActivity main, String... values) {
@@ -140,7 +121,7 @@ public class AccountTest {
 	@Test
 	public void registerMakesAnAssociateMember() throws Exception {
 		MainActivity main = openRegistration();
-		fill(main, "钱九", "13100131009", "qianjiu", "pw9", "冀A99999", "25");
+		fill(main, "钱九", "13100131009", "qianjiu", "pw#9", "冀A99999", "25");
 		App.click(main.findViewById(R.id.edtMember5));
 		shadowOf(App.dialog()).clickOnItem(1);
 		App.click(main.findViewById(R.id.btnComplet));
@@ -151,6 +132,10 @@ public class AccountTest {
 		assertEquals(main.getResources().getStringArray(R.array.car_types)[1], member.get("carType"));
 		App.press(done, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("CTC物流通", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
+		main.phoneNum = "13100131009";
+		main.startLogin("qianjiu", "pw#9"); // the password as typed, "#" and all
+		App.settle();
+		assertTrue(main.isLogin());
 	}
 
 	@Test

@@ -62,6 +62,46 @@ public class App {
 		return main;
 	}
 
+	/**
+	 * Runs the action with the app's requests sent to a proxy that, after reading each request,
+	 * answers it with this HTTP status, or (status 0) drops the connection; then waits for them.
+	 */
+	public interface Action {
+		void run() throws Exception;
+	}
+
+	public static void offline(final int status, Action action) throws Exception {
+		final java.net.ServerSocket proxy = new java.net.ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						java.net.Socket s = proxy.accept();
+						java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+						int length = 0;
+						for (String line; (line = in.readLine()) != null && !line.isEmpty();)
+							if (line.toLowerCase().startsWith("content-length:"))
+								length = Integer.parseInt(line.substring(15).trim());
+						in.skipBytes(length);
+						if (status != 0)
+							s.getOutputStream().write(("HTTP/1.1 " + status + " Error\r\nContent-Length: 0\r\n\r\n").getBytes());
+						s.close();
+					}
+				} catch (java.io.IOException e) {
+				}
+			}
+		}.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+		try {
+			action.run();
+			settle();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			proxy.close();
+		}
+	}
+
 	/** Runs the main looper until the condition holds (at most 10 s). */
 	public static void until(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -74,6 +74,21 @@ public class CargoTest {
 		return shadowOf(d).getTitle().toString();
 	}
 
+	/** Pulls the list down, as a finger does. */
+	private static void pull(MainActivity main) throws Exception {
+		View pull = page(main).findViewById(R.id.refresh_root);
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 50 }, { MotionEvent.ACTION_MOVE, 80 }, { MotionEvent.ACTION_UP, 200 } })
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+		App.settle();
+	}
+
+	/** The app leaves the screen and comes back to it. */
+	private static void pauseAndResume(MainActivity main) throws Exception {
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		App.settle();
+	}
+
 	private static void advance(long ms) throws Exception {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 		App.settle();
@@ -86,10 +101,8 @@ public class CargoTest {
 		assertEquals("货物信息", text(main.getWindow().getDecorView(), R.id.tv_title));
 		assertEquals(10, rows(main).size());
 		String num = App.server().addPosting("河北", "邢台", "天津", "和平", "13811100003X031986001111", "货源：邢台发天津 钢材30吨");
-		View pull = page(main).findViewById(R.id.refresh_root); // pulled down: the newer ones come
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 50 }, { MotionEvent.ACTION_MOVE, 80 }, { MotionEvent.ACTION_UP, 200 } })
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
-		App.settle();
+		App.offline(0, () -> pull(main)); // a failed refresh ends, so the next pull works
+		pull(main); // pulled down: the newer ones come
 		assertEquals(Arrays.asList(num, String.valueOf(Long.parseLong(num) - 1)), rows(main).subList(0, 2));
 		AlertDialog detail = tap(main, 0); // a paid member: straight to the detail
 		View d = detail.getWindow().getDecorView();
@@ -155,6 +168,11 @@ public class CargoTest {
 		advance(3000); // back at the top: refreshed after the interval
 		assertEquals(newer, rows(main).get(0));
 		assertEquals(21, rows(main).size());
+
+		pauseAndResume(main); // left and back: still refreshed
+		String newest = App.server().addPosting("河北", "沧州", "山东", "德州", "13811100003", "车源：6.8米高栏车 沧州去德州");
+		advance(3000);
+		assertEquals(newest, rows(main).get(0));
 	}
 
 	@Test
@@ -218,6 +236,11 @@ public class CargoTest {
 		assertEquals(second, text(page, R.id.txtRegist2));
 		App.click(page.findViewById(R.id.btnBack)); // next
 		assertEquals(third, text(page, R.id.txtRegist2));
+		pauseAndResume(main); // left and back: the speech engine speaks again
+		App.click(page.findViewById(R.id.btnBack));
+		String fourth = text(page, R.id.txtRegist2);
+		advance(3000);
+		assertFalse(fourth.equals(text(page, R.id.txtRegist2)));
 
 		App.click(page.findViewById(R.id.btn_callowner));
 		Intent dial = shadowOf(main).getNextStartedActivity();

@@ -78,7 +78,7 @@ public class PositionTest {
 		App.server();
 		App.prefs().edit().putString("cwnum", "1006").commit();
 		moveTo(23.13, 113.26, "广东省广州市天河区");
-		Robolectric.buildService(UpdatePositionService.class).create().startCommand(0, 1);
+		org.robolectric.android.controller.ServiceController<UpdatePositionService> service = Robolectric.buildService(UpdatePositionService.class).create().startCommand(0, 1);
 		App.settle();
 		Map<String, String> pos = App.server().lastPosition("1006");
 		assertEquals("113.26", pos.get("poix"));
@@ -88,6 +88,11 @@ public class PositionTest {
 		ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
 		App.settle();
 		assertEquals("22.54", App.server().lastPosition("1006").get("poiy"));
+		service.destroy(); // stopped: no more uploads
+		App.prefs().edit().putString("cwnum", "1099").commit();
+		ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+		App.settle();
+		assertEquals(null, App.server().lastPosition("1099"));
 	}
 
 	@Test

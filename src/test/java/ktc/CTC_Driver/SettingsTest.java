@@ -84,18 +84,31 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void answersParseWithWhiteSpaceBetweenElementsAndEmptyOnes() {
+		Map m = Constant.DomParse("<Common>\n  <rtnValue>1</rtnValue>\n  <errorMsg></errorMsg>\n</Common>", "Common");
+		assertEquals("1", m.get("rtnValue"));
+		assertEquals("", m.get("errorMsg"));
+		m = Constant.DomParseArr("<A>\n <B><t>x</t><m></m></B>\n <B><t>y</t><m>n</m></B>\n</A>", "A", "B");
+		assertEquals("x,y", m.get("t"));
+		assertEquals(",n", m.get("m"));
+	}
+
+	@Test
 	public void complaintIsSentThenClearedAndEmptyOneRefused() throws Exception {
 		MainActivity main = App.loggedIn("sunqi", "123456", "13500135005");
 		App.click(main.findViewById(R.id.btnMain8));
 		App.click(main.findViewById(R.id.btnCommit));
 		assertEquals("请您先输入您的宝贵意见", App.toast());
 		EditText msg = (EditText) main.findViewById(R.id.edtMsg);
-		msg.setText("客服 很好");
+		msg.setText("客服 很好#1");
+		App.offline(0, () -> App.click(main.findViewById(R.id.btnCommit))); // not sent: kept, and told so
+		assertTrue(App.toast().contains("提交失败"));
+		assertEquals("客服 很好#1", msg.getText().toString());
 		App.click(main.findViewById(R.id.btnCommit));
 		assertEquals("非常感谢，已成功提交您的宝贵意见", App.toast());
 		assertEquals("", msg.getText().toString());
 		Map<String, String> complaint = App.server().lastComplaint();
-		assertEquals("客服很好", complaint.get("comment"));
+		assertEquals("客服很好#1", complaint.get("comment"));
 		assertEquals("1005", complaint.get("cwnum"));
 	}
 }

@@ -76,4 +76,13 @@ public class StartTest {
 		fos.close();
 		System.out.println("home screen written to " + out.getAbsolutePath());
 	}
+
+	@Test
+	public void backDuringTheIntroOpensNothing() throws Exception {
+		org.robolectric.android.controller.ActivityController<Intro> intro = Robolectric.buildActivity(Intro.class).setup();
+		intro.get().onBackPressed();
+		intro.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(null, shadowOf(intro.get()).getNextStartedActivity());
+	}
 }

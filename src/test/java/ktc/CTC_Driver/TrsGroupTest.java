@@ -6,6 +6,7 @@ import static ktc.CTC_Driver.TrsTest.media;
 import static ktc.CTC_Driver.TrsTest.push;
 import static ktc.CTC_Driver.TrsTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +32,7 @@ import android.widget.TextView;
 import com.ctc.control.MainActivity;
 import com.ctc.service.TrsService;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Jobs 17 (TRS group), 18 (group list), 19 (members) and 20 (group chat); joining, deleting, the empty chat message. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,8 +116,12 @@ public class TrsGroupTest {
 		assertEquals("1003", App.prefs().getString("GroupAdmin", ""));
 		assertEquals("聊天室名称 >冀鲁车队", text(g, R.id.lblGroupName));
 
+		File recording = new File(Environment.getExternalStorageDirectory(), "KTC_Driver/TRSSendMessage.mp4");
+		App.offline(500, () -> hold(g.findViewById(R.id.btnMic), () -> g.recorder));
+		assertTrue(recording.exists()); // refused by the server: kept, and nothing more sent
 		hold(g.findViewById(R.id.btnMic), () -> g.recorder);
 		App.until(() -> App.server().lastGroupVoice(idx) != null);
+		assertFalse(recording.exists());
 		Map<String, String> voice = App.server().lastGroupVoice(idx);
 		assertEquals("王五", voice.get("voiceGroup_strName"));
 
@@ -134,6 +146,11 @@ public class TrsGroupTest {
 	@Test
 	public void job18JoinAListedGroupAndShowIt() throws Exception {
 		TRS_Group g = group("1005");
+		// a Wi-Fi-only device: no mobile network at all
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) g.getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		final TRS_Group_List l = list(g, R.id.btnJoin1);
 		assertEquals(3, rows(l).getCount());
 		((EditText) l.findViewById(R.id.txtData)).setText("无此小组"); // no match: no rows left
@@ -174,22 +191,26 @@ public class TrsGroupTest {
 		App.click(g.findViewById(R.id.btnChatting));
 		final TRS_Group_Chatting c = Robolectric.buildActivity(TRS_Group_Chatting.class, shadowOf(g).getNextStartedActivity()).setup().get();
 		final LinearLayout chat = (LinearLayout) c.findViewById(R.id.chat_layout);
-		((EditText) c.findViewById(R.id.editchat)).setText("今天装车");
+		((EditText) c.findViewById(R.id.editchat)).setText("今天装车 #2");
 		App.click(c.findViewById(R.id.Sendchatbtn));
 		App.until(() -> chat.getChildCount() == 1);
 		List<Map<String, String>> sent = App.server().chatMessages("4");
-		assertEquals("今天装车", sent.get(sent.size() - 1).get("chatGroup_msg"));
-		assertEquals("今天装车", ((TextView) chat.getChildAt(0).findViewById(R.id.mychat_tv)).getText().toString());
+		assertEquals("今天装车 #2", sent.get(sent.size() - 1).get("chatGroup_msg"));
+		assertEquals("今天装车 #2", ((TextView) chat.getChildAt(0).findViewById(R.id.mychat_tv)).getText().toString());
 
 		// a chat and a voice pushed to the group, handed on by TrsService to this screen on top
 		Application app = TrsTest.startService();
+		TrsTest.guarded(app, TRS_Group_Chatting.ReceiveChat_Acution);
 		TrsTest.top(TRS_Group_Chatting.class);
 		app.sendBroadcast(push(TrsService.ACTION_CHAT_GROUP, TrsTest.map("chatGroup_name", "石家庄车友群", "chatGroup_id", "赵六",
 				"chatGroup_msg", "收到", "chatGroup_date", "2024-06-01", "chatGroup_time", "10:00:00")));
 		media("TRS_welcome.mp4");
+		Map<String, String> gone = TrsTest.groupVoice(); // a file the server no longer has: skipped
+		gone.put("voiceGroup_FileName", "TRS_gone.mp4");
+		app.sendBroadcast(push(TrsService.ACTION_TRS_GROUP, gone));
 		app.sendBroadcast(push(TrsService.ACTION_TRS_GROUP, TrsTest.groupVoice()));
 		App.until(() -> c.player != null);
-		assertEquals("[|今天装车, 赵六|收到, 赵六|小组聊天[重听]\nTRS_welcome.mp4]", history().toString());
+		assertEquals("[|今天装车 #2, 赵六|收到, 赵六|小组聊天[重听]\nTRS_welcome.mp4]", history().toString());
 		Object first = c.player;
 		App.click(chat.getChildAt(2).findViewById(R.id.otherchat_tv));
 		assertNotSame(first, c.player);
@@ -217,7 +238,7 @@ public class TrsGroupTest {
 	@Test
 	public void joinAnswersWrongPasswordFailureAndJoined() throws Exception {
 		final TRS_Group g = group("1006");
-		make(g, "临时车队");
+		make(g, "临时#1车队");
 		final TRS_Group_List l = list(g, R.id.btnJoin2);
 		tap(l, "广东冷链车队");
 		password("0000");
@@ -227,12 +248,12 @@ public class TrsGroupTest {
 		App.click(g.findViewById(R.id.btnDeleteGroup));
 		App.press(App.dialog(), DialogInterface.BUTTON_POSITIVE);
 		App.until(() -> g.isFinishing());
-		tap(l, "临时车队");
+		tap(l, "临时#1车队");
 		assertEquals("加入小组失败", App.toast());
 		assertEquals("0", App.server().member("zhouba").get("groupIdx"));
 
 		tap(l, "广东冷链车队");
-		password("1234");
+		password("12#34");
 		App.until(() -> l.isFinishing());
 		assertEquals("5", App.server().member("zhouba").get("groupIdx"));
 		assertEquals("广东冷链车队", shadowOf(l).getResultIntent().getStringExtra("GroupName"));

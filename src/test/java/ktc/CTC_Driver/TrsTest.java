@@ -1,6 +1,7 @@
 package ktc.CTC_Driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 16 (member search, voice message), 21 (history), 22 (TrsService), 23 (personal voice message); TrsService's routing. */
@@ -178,6 +181,10 @@ public class TrsTest {
 		assertTrue(view.player.isPlaying());
 
 		App.click(pop.findViewById(R.id.btnReply));
+		App.offline(0, () -> { // not sent: told so
+			hold(App.dialog().findViewById(R.id.btnMic), () -> view.recorder);
+			toast("发送失败");
+		});
 		hold(App.dialog().findViewById(R.id.btnMic), () -> view.recorder);
 		toast("发送成功");
 		assertEquals("李四", App.server().lastVoiceMessage("1001").get("voice_strName"));
@@ -224,6 +231,7 @@ public class TrsTest {
 		app.sendBroadcast(push(TrsService.ACTION_CHAT_GROUP, map("chatGroup_name", "北京货运交流", "chatGroup_id", "李四",
 				"chatGroup_msg", "京藏高速堵车", "chatGroup_date", "2024-06-01", "chatGroup_time", "10:00:00")));
 		App.settle();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld()); // the screen woke, and was let go
 		App.click(main.findViewById(R.id.btnMain5));
 		TRS_History h = Robolectric.buildActivity(TRS_History.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) h.findViewById(R.id.list);
@@ -250,6 +258,7 @@ public class TrsTest {
 		assertEquals(TRS_Group_Chatting.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(App.prefs().getBoolean("voiceGroupState_PendingIntent", false));
 		assertEquals(0, shadowOf(nm).size());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		// in a call: downloaded, saved and notified
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
@@ -276,5 +285,18 @@ public class TrsTest {
 		App.settle();
 		assertEquals("赵六|到了", history().get(2));
 		assertEquals("赵六 : 到了", note(nm));
+
+		guarded(app, TrsService.ACTION_CHAT_GROUP);
+	}
+
+	/** Only a sender holding the app's push permission reaches the receivers of the action, not another app. */
+	static void guarded(Application app, String action) {
+		int receivers = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+			if (w.intentFilter.hasAction(action)) {
+				assertEquals(Manifest.permission.JPUSH_MESSAGE, w.broadcastPermission);
+				receivers++;
+			}
+		assertTrue(receivers > 0);
 	}
 }

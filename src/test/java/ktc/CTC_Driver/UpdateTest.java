@@ -54,6 +54,12 @@ public class UpdateTest {
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		java.io.File apk = new java.io.File(App.prefs().getString("CTC_RECORD_PATH", "") + "/CTC_Driver.apk");
 		assertTrue(apk.length() > 0);
+
+		final Intent again = start; // no connection: told of the failure too
+		App.offline(0, () -> {
+			Robolectric.buildService(UpdateService.class, again).create().startCommand(0, 1);
+			App.until(() -> notificationText().equals("下载失败"));
+		});
 	}
 
 	@Test

@@ -10,7 +10,8 @@ import com.iflytek.record.PcmPlayer;
 /**
  * Stand-in for the iFlytek SDK's SynthesizerPlayer (not served by any registry): makes no sound;
  * playing a text takes 100 ms a character (at most 3 s) on the main looper and reports to the
- * listener. pause keeps the remaining time for resume; cancel and destory stop without onEnd.
+ * listener. pause keeps the remaining time for resume; cancel and destory stop without onEnd, and
+ * a destroyed player plays nothing more.
  */
 public class SynthesizerPlayer {
 
@@ -20,6 +21,7 @@ public class SynthesizerPlayer {
 	private PcmPlayer.PLAY_STATE state = PcmPlayer.PLAY_STATE.STOPED;
 	private SynthesizerPlayerListener listener;
 	private long remaining, startedAt;
+	private boolean destroyed;
 
 	private final Runnable end = new Runnable() {
 		@Override
@@ -47,6 +49,8 @@ public class SynthesizerPlayer {
 
 	public void playText(String text, String params, final SynthesizerPlayerListener listener) {
 		cancel();
+		if (destroyed)
+			return;
 		this.listener = listener;
 		state = PcmPlayer.PLAY_STATE.PLAYING;
 		remaining = Math.min(MAX_MS, MS_PER_CHAR * (text == null ? 0 : text.length()));
@@ -91,5 +95,6 @@ public class SynthesizerPlayer {
 
 	public void destory() {
 		cancel();
+		destroyed = true;
 	}
 }

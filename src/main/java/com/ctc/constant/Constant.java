@@ -78,6 +78,15 @@ public class Constant {
 		return list;
 	}
 
+	/** 接口地址中的一个参数值，按UTF-8编码，值中的","、"="、"/"等不再改变参数 */
+	public static String encode(String value) {
+		try {
+			return java.net.URLEncoder.encode(value, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** 本机的聊天id（登录时上传） */
 	public static String getChatId() {
 		return chatId;

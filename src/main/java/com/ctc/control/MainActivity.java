@@ -248,7 +248,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			popPhonenum();
 			return;
 		}
-		String url = "http://203.0.113.1:82/CTC3/ApiService/KtcCarLoginPhone/id=" + id + ",pw=" + pw 
+		String url = "http://203.0.113.1:82/CTC3/ApiService/KtcCarLoginPhone/id=" + Constant.encode(id) + ",pw=" + Constant.encode(pw) 
 				+ ",chatid="+Constant.getChatId()+",phonenum=" + phoneNum;
 		v("请求接口:" + url.substring(0, url.indexOf(",pw=")));
 		fh.get(url, new AjaxCallBack() {
@@ -489,6 +489,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				public void onClick(DialogInterface dialog,int which){
 					isLogin = false;
 					cwnum = "0";
+					getSharedPreferences("KTC_Driver", MODE_PRIVATE).edit().remove(SP_PARM_PASS).commit();
 					mRightIcon.setText("登录");
 					getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				}

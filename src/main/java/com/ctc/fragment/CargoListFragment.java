@@ -302,6 +302,8 @@ public class CargoListFragment extends CustomFragment implements NLPullRefreshVi
 				}
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					adapter.setLoading(false);
+					listLayout.finishRefresh();
 				}
 			});
 		} catch (Exception ex) {
@@ -462,6 +464,8 @@ public class CargoListFragment extends CustomFragment implements NLPullRefreshVi
 	@Override
 	public void onResume() {
 		super.onResume();
+		hand.removeCallbacks(autoUpdateThread);
+		setAutoUpdate();
 	}
 
 	private void ConnectionSocketSend() throws IOException {

@@ -287,13 +287,13 @@ public class CargoMyListFragment extends CustomFragment {
             @Override
             public void onLoading(long count, long current) {
             	main.showDialog(0);
-            	main.toast("记录已清空！");
-            	adapter.clearList();
-    			adapter.notifyDataSetInvalidated();
             }
             @Override
             public void onSuccess(Object t) {
             	main.dismissDialog(0);
+            	main.toast("记录已清空！");
+            	adapter.clearList();
+    			adapter.notifyDataSetInvalidated();
             }
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -361,13 +361,13 @@ public class CargoMyListFragment extends CustomFragment {
             @Override
             public void onLoading(long count, long current) {
             	main.showDialog(PROGRESS_DIALOG);
-            	adapter.delObj(obj);
-            	adapter.notifyDataSetChanged();
-            	toast("记录已删除");
             }
             @Override
             public void onSuccess(Object t) {
             	main.dismissDialog(PROGRESS_DIALOG);
+            	adapter.delObj(obj);
+            	adapter.notifyDataSetChanged();
+            	toast("记录已删除");
             }
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {

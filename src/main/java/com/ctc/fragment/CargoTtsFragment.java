@@ -178,6 +178,7 @@ public class CargoTtsFragment extends CustomFragment {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				main.toast("非常抱歉，加入失败，请检查网络设置或稍后再试");
 			}
 		});
 	}
@@ -261,6 +262,7 @@ public class CargoTtsFragment extends CustomFragment {
 		Map<String, String> map = Constant.DomParse(result, "OrderList");
 		newObject = new CargoItem(map);
 		if (newObject.getEtc() != null) {
+			failCount = 0;
 			setContent();
 		} else {
 			requestAgain();
@@ -330,6 +332,14 @@ public class CargoTtsFragment extends CustomFragment {
 		txtLoacity.setText("loading...");
 		txtEtc.setText("loading...");
 		txtPhone.setText("loading...");
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		stopTTS();
+		tts = SynthesizerPlayer.createSynthesizerPlayer(getActivity(),
+				"appid=YOUR_APP_ID,timeout=15000");
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import com.ctc.widget.EditTextWithDel;
 import ktc.CTC_Driver.R;
 
 import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
 
 /**
  * @描述 ：客服页面
@@ -72,10 +73,19 @@ public class ComplainFragment extends CustomFragment {
 
 	protected void sendMsg() {
 		String url = "http://203.0.113.10:82/CTC3/ApiService/KtcRegistComplain/" + "cwnum=" + main.getCwnum()
-				+ "," + "Code=_,name=_,comment=" + msg;
-		fh.get(url, null);
-		main.toast("非常感谢，已成功提交您的宝贵意见");
-		cleanEdt();
+				+ "," + "Code=_,name=_,comment=" + Constant.encode(msg);
+		fh.get(url, new AjaxCallBack<Object>() {
+			@Override
+			public void onSuccess(Object t) {
+				main.toast("非常感谢，已成功提交您的宝贵意见");
+				cleanEdt();
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				main.toast("非常抱歉，提交失败，请检查您的网络设置或稍后再试");
+			}
+		});
 	}
 
 	private void cleanEdt() {

@@ -174,14 +174,14 @@ public class NoticeFragment extends CustomFragment {
 			String[] msg0= null;
 			String[] date0 = null;
 			if(map.get("title")!=null)
-				title0=map.get("title").toString().split(",");
+				title0=map.get("title").toString().split(",", -1);
 			if(map.get("msg")!=null)
-				msg0 = map.get("msg").toString().split(",");
+				msg0 = map.get("msg").toString().split(",", -1);
 			if(map.get("date")!=null)
-				date0 = map.get("date").toString().split(",");
+				date0 = map.get("date").toString().split(",", -1);
 			// title, msg and date are matched by index, and the number of titles sets the count.
 			for(int i=0;i<title0.length;i++){
-				NoticeObject obj=new NoticeObject(title0[i], msg0[i], date0[i]);
+				NoticeObject obj=new NoticeObject(title0[i], msg0 == null ? "" : msg0[i], date0 == null ? "" : date0[i]);
 				list.add(obj);
 			}
 		}

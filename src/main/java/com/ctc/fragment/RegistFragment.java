@@ -137,11 +137,11 @@ public class RegistFragment extends CustomFragment {
 	private void clickBtnReg() {
 		if (checkNull()) {
 			String url = "http://203.0.113.10:82/CTC3/ApiService/KtcMemberRegist3/strP1="
-					+ strP1 + ",strP2=" + strP2 + ",strP3=" + strP3 + ",strP4="
-					+ strP4 + ",strP5=" + strP5 + ",strP6=" + strP6 + ",strP7="
-					+ strP7 + ",strP8=!,strP9=!,strP10=!,strP11=!,strP12=!";
+					+ Constant.encode(strP1) + ",strP2=" + Constant.encode(strP2) + ",strP3=" + Constant.encode(strP3) + ",strP4="
+					+ Constant.encode(strP4) + ",strP5=" + Constant.encode(strP5) + ",strP6=" + Constant.encode(strP6) + ",strP7="
+					+ Constant.encode(strP7) + ",strP8=!,strP9=!,strP10=!,strP11=!,strP12=!";
 			// 日志中隐藏密码
-			v("请求接口:" + url.replace(",strP3=" + strP3 + ",", ",strP3=***,"));
+			v("请求接口:" + url.replace(",strP3=" + Constant.encode(strP3) + ",", ",strP3=***,"));
 
 			fh.get(url, new AjaxCallBack<Object>() {
 				@Override

@@ -138,7 +138,7 @@ public class TrsFragment extends CustomFragment {
 	protected void setList() {
 		if (checkEdt()) {
 			String url = "http://203.0.113.10:82/CTC3/ApiService/KtcTRS_Search/strHint="
-					+ param;
+					+ Constant.encode(param);
 			v("搜索好友:" + url);
 			fh.get(url, new AjaxCallBack<Object>() {
 				@Override
@@ -149,7 +149,7 @@ public class TrsFragment extends CustomFragment {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+					main.toast("查找失败，请检查网络设置或稍后再试");
 				}
 			});
 		}
@@ -271,9 +271,12 @@ public class TrsFragment extends CustomFragment {
 	private void RecordStop() {
 		if (!targetId.equals("")) {
 			if (recorder != null) {
-				recorder.stop();
-				recorder.release();
-				recorder = null;
+				try {
+					recorder.stop();
+				} finally {
+					recorder.release();
+					recorder = null;
+				}
 				new Thread() {
 					@Override
 					public void run() {
@@ -321,11 +324,13 @@ public class TrsFragment extends CustomFragment {
 								bytesRead = fileInputStream.read(buffer,
 										0, bufferSize);
 							}
-							conn.getResponseCode();
+							int code = conn.getResponseCode();
 							conn.getResponseMessage().toString();
 							fileInputStream.close();
 							dos.flush();
 							dos.close();
+							if (code != HttpURLConnection.HTTP_OK)
+								throw new IOException("upload answered " + code);
 							handler.sendEmptyMessage(0);
 						} catch (Exception ex) {
 

@@ -306,58 +306,57 @@ public class CargoObject {
 		// NullPointerException. A value containing its own comma becomes an extra entry and shifts
 		// every later row in that column.
 		if(map.get(CargoObject.CARORDNUM) != null){
-			// String.split drops trailing empty strings. "x,," yields one element, while ",,x"
-			// yields three: "", "" and "x".
-			this.carordnum = map.get(CargoObject.CARORDNUM).toString().split(",");
-			this.ordernum = map.get(CargoObject.ORDERNUM).toString().split(",");
-			this.type = map.get(CargoObject.TYPE).toString().split(",");
+			// The limit -1 keeps trailing empty strings: "x,," yields three elements, as ",,x" does.
+			this.carordnum = map.get(CargoObject.CARORDNUM).toString().split(",", -1);
+			this.ordernum = map.get(CargoObject.ORDERNUM).toString().split(",", -1);
+			this.type = map.get(CargoObject.TYPE).toString().split(",", -1);
 			//装货时间
-			this.loaday = map.get(CargoObject.LOADAY).toString().split(",");
+			this.loaday = map.get(CargoObject.LOADAY).toString().split(",", -1);
 			//装货地点
-			this.loacity = map.get(CargoObject.LOACITYT).toString().split(",");
+			this.loacity = map.get(CargoObject.LOACITYT).toString().split(",", -1);
 			//卸货时间
-			this.dowday = map.get(CargoObject.DOWDAY).toString().split(",");
+			this.dowday = map.get(CargoObject.DOWDAY).toString().split(",", -1);
 			//卸货地点
-			this.dowcity = map.get(CargoObject.DOWCITY).toString().split(",");
+			this.dowcity = map.get(CargoObject.DOWCITY).toString().split(",", -1);
 			//车长
-			this.carton = map.get(CargoObject.CARTON).toString().split(",");
+			this.carton = map.get(CargoObject.CARTON).toString().split(",", -1);
 			//车型
-			this.cartype = map.get(CargoObject.CARTYPE).toString().split(",");
+			this.cartype = map.get(CargoObject.CARTYPE).toString().split(",", -1);
 			//用车数量
-			this.carquantity = map.get(CargoObject.CARQUANTITY).toString().split(",");
-			this.loadtype = map.get(CargoObject.LOADTYPE).toString().split(",");
+			this.carquantity = map.get(CargoObject.CARQUANTITY).toString().split(",", -1);
+			this.loadtype = map.get(CargoObject.LOADTYPE).toString().split(",", -1);
 			//业主编号
-			this.ow_num = map.get(CargoObject.OW_NUM).toString().split(",");
+			this.ow_num = map.get(CargoObject.OW_NUM).toString().split(",", -1);
 			//业主姓名
-			this.ow_name = map.get(CargoObject.OW_NAME).toString().split(",");
+			this.ow_name = map.get(CargoObject.OW_NAME).toString().split(",", -1);
 			//接受编号
-			this.cw_num = map.get(CargoObject.CW_NUM).toString().split(",");
+			this.cw_num = map.get(CargoObject.CW_NUM).toString().split(",", -1);
 			//接受姓名
-			this.cw_name = map.get(CargoObject.CW_NAME).toString().split(",");
+			this.cw_name = map.get(CargoObject.CW_NAME).toString().split(",", -1);
 			//接受电话
-			this.cw_phone = map.get(CargoObject.CW_PHONE).toString().split(",");
+			this.cw_phone = map.get(CargoObject.CW_PHONE).toString().split(",", -1);
 			//接受车型
-			this.cw_cartype = map.get(CargoObject.CW_CARTYPE).toString().split(",");
+			this.cw_cartype = map.get(CargoObject.CW_CARTYPE).toString().split(",", -1);
 			//接受车长
-			this.cw_carton = map.get(CargoObject.CW_CARTON).toString().split(",");
+			this.cw_carton = map.get(CargoObject.CW_CARTON).toString().split(",", -1);
 			//付款
-			this.payment = map.get(CargoObject.PAYMENT).toString().split(",");
-			this.pay = map.get(CargoObject.PAY).toString().split(",");
-			this.fee = map.get(CargoObject.FEE).toString().split(",");
-			this.invoice = map.get(CargoObject.INVOICE).toString().split(",");
-			this.creditor = map.get(CargoObject.CREDITOR).toString().split(",");
-			this.carrytransform = map.get(CargoObject.CARRYTRANSFORM).toString().split(",");
+			this.payment = map.get(CargoObject.PAYMENT).toString().split(",", -1);
+			this.pay = map.get(CargoObject.PAY).toString().split(",", -1);
+			this.fee = map.get(CargoObject.FEE).toString().split(",", -1);
+			this.invoice = map.get(CargoObject.INVOICE).toString().split(",", -1);
+			this.creditor = map.get(CargoObject.CREDITOR).toString().split(",", -1);
+			this.carrytransform = map.get(CargoObject.CARRYTRANSFORM).toString().split(",", -1);
 			//备注信息
-			this.info = map.get(CargoObject.INFO).toString().split(",");
+			this.info = map.get(CargoObject.INFO).toString().split(",", -1);
 			//重量
-			this.weight = map.get(CargoObject.WEIGHT).toString().split(",");
-			this.carryquantity = map.get(CargoObject.CARRYQUANTITY).toString().split(",");
-			this.carrycapacity = map.get(CargoObject.CARRYCAPACITY).toString().split(",");
-			this.regdate = map.get(CargoObject.REGDATE).toString().split(",");
-			this.state = map.get(CargoObject.STATE).toString().split(",");
-			this.etc = map.get(CargoObject.ETC).toString().split(",");
-			this.chk1_date = map.get(CargoObject.CHK1_DATE).toString().split(",");
-			this.chk2_date = map.get(CargoObject.CHK2_DATE).toString().split(",");
+			this.weight = map.get(CargoObject.WEIGHT).toString().split(",", -1);
+			this.carryquantity = map.get(CargoObject.CARRYQUANTITY).toString().split(",", -1);
+			this.carrycapacity = map.get(CargoObject.CARRYCAPACITY).toString().split(",", -1);
+			this.regdate = map.get(CargoObject.REGDATE).toString().split(",", -1);
+			this.state = map.get(CargoObject.STATE).toString().split(",", -1);
+			this.etc = map.get(CargoObject.ETC).toString().split(",", -1);
+			this.chk1_date = map.get(CargoObject.CHK1_DATE).toString().split(",", -1);
+			this.chk2_date = map.get(CargoObject.CHK2_DATE).toString().split(",", -1);
 		
 		}
 		

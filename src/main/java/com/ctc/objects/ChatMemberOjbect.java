@@ -18,9 +18,9 @@ public class ChatMemberOjbect {
 	String[] hp;
 
 	public ChatMemberOjbect(Map map) {
-		this.ctcid = map.get(CTCID).toString().split(",");
-		this.name = map.get(NAME).toString().split(",");
-		this.hp = map.get(HP).toString().split(",");
+		this.ctcid = map.get(CTCID).toString().split(",", -1);
+		this.name = map.get(NAME).toString().split(",", -1);
+		this.hp = map.get(HP).toString().split(",", -1);
 	}
 
 	public List<Map<String, String>> getDataList() {

@@ -114,8 +114,7 @@ public class ChatMsgItem {
 		
 	}
 	private String getTimeStr(){
-		// "hh" is the 12-hour clock with no AM/PM marker, so 14:05:00 formats as 02:05:00.
-		SimpleDateFormat    sdf = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat    sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
         return sdf.format( new Date(System.currentTimeMillis()) );
 		
 	}

@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import ktc.CTC_Driver.Manifest;
 import ktc.CTC_Driver.R;
 import ktc.CTC_Driver.TRS_Group;
 import ktc.CTC_Driver.TRS_Group_Chatting;
@@ -81,7 +82,8 @@ public class TrsService extends Service {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_TRS_GROUP);
 		filter.addAction(ACTION_CHAT_GROUP);
-		registerReceiver(receiver, filter);
+		filter.addAction(ACTION_NOTICE_NEW);
+		registerReceiver(receiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 		
 		super.onCreate();
 	}  
@@ -123,6 +125,7 @@ public class TrsService extends Service {
 						PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 						PowerManager.WakeLock  wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP|PowerManager.ON_AFTER_RELEASE, "moon");
 						wl.acquire();
+						wl.release(); // the screen is on now; ON_AFTER_RELEASE keeps it on a while
 						
 						if(componentInfo == null){
 							
@@ -211,6 +214,7 @@ public class TrsService extends Service {
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 	
@@ -238,7 +242,7 @@ public class TrsService extends Service {
 		noti.setLatestEventInfo(this, strTitle, strMsg, pendintent);
 		NotifiMng.notify(NOTISTATUSID, noti);	
 	}
-	public void SaveChatting(String room, String id, String data ,  String date, String time)
+	public synchronized void SaveChatting(String room, String id, String data ,  String date, String time)
 	{ 
 		try
 		{
@@ -322,6 +326,7 @@ public class TrsService extends Service {
 								PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 								PowerManager.WakeLock  wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP|PowerManager.ON_AFTER_RELEASE, "moon");
 								wl.acquire();
+								wl.release(); // the screen is on now; ON_AFTER_RELEASE keeps it on a while
 								
 								if(componentInfo == null){
 									SharedPreferences.Editor edit = getSharedPreferences("KTC_Driver",MODE_PRIVATE).edit();
@@ -478,6 +483,9 @@ public class TrsService extends Service {
 
 		}
 		public void SaveTRSData(){
+			// the thread works on this push's values; the next push may change the fields meanwhile
+			final String voiceGroup_FileName = TrsService.this.voiceGroup_FileName,
+					voiceGroup_strName = TrsService.this.voiceGroup_strName, voiceGroup_time = TrsService.this.voiceGroup_time;
 			Thread thread=new Thread()
 	    	{
 	    		public void run()

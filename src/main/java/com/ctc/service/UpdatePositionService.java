@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.LocationData;
+import com.ctc.constant.Constant;
 
 import ktc.CTC_Driver.CtcApplication;
 
@@ -61,6 +62,8 @@ public class UpdatePositionService extends Service {
 		// locClient stays null if onStartCommand never ran.
 		if (locClient != null)
 			locClient.stop();
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -114,7 +117,7 @@ public class UpdatePositionService extends Service {
 					// 上传位置url
 					String url = "http://203.0.113.10:82/CTC3/ApiService/KtcCarPositionUpdate/"
 							+ "cwnum=" + cwnum + ",poix=" + locData.longitude
-							+ ",poiy=" + locData.latitude + ",address=" + addr;
+							+ ",poiy=" + locData.latitude + ",address=" + Constant.encode(addr);
 					v("上传位置:" + url);
 					// 上传当前位置
 					fh.get(url, new AjaxCallBack<Object>() {

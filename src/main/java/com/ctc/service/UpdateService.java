@@ -192,7 +192,7 @@ public class UpdateService extends Service {
 			int length = inputStream.read(array);
 
 			while (true) {
-				if (length > 0) {
+				if (length > 0 && !isStop) {
 					// 写入
 					raf.write(array, 0, length);
 					// 计算下载的进度
@@ -210,16 +210,18 @@ public class UpdateService extends Service {
 				} else
 					break;
 			}
+			raf.close();
 			Log.i("-------->", downLoadFileLength + "/" + FileLength);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return;
-		} catch (IOException e) {
+		} catch (Exception e) { // also no input stream when the connection failed
 			e.printStackTrace();
 			return;
 		} finally {
 			try {
-				inputStream.close();
+				if (inputStream != null)
+					inputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
