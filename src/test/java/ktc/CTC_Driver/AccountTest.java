@@ -93,6 +93,7 @@ public class AccountTest {
 	@Test
 	public void logoutAsksThenLogsOut() throws Exception {
 		MainActivity main = App.loggedIn("sunqi", "123456", "13500135005");
+		assertEquals("123456", ((TextView) main.findViewById(R.id.txtPWD)).getText().toString()); // the saved login
 		App.click(main.findViewById(R.id.iv_right_icon));
 		AlertDialog ask = App.dialog();
 		assertEquals("退出登录", shadowOf(ask).getTitle().toString());
@@ -100,7 +101,9 @@ public class AccountTest {
 		assertFalse(main.isLogin());
 		assertEquals("0", main.getCwnum());
 		assertEquals("登录", ((Button) main.findViewById(R.id.iv_right_icon)).getText().toString());
-		assertFalse(App.main().isLogin()); // started again: no auto-login after the logout
+		main = App.main(); // started again: no auto-login after the logout
+		assertFalse(main.isLogin());
+		assertEquals("", ((TextView) main.findViewById(R.id.txtPWD)).getText().toString());
 	}
 
 	private void fill(MainActivity main, String... values) {

@@ -376,7 +376,7 @@ public class CargoObject {
 	/**
 	 * Every array must hold at least getDataCount entries, or indexing throws
 	 * ArrayIndexOutOfBoundsException. Example: carordnum "A1,A2" with etc "note," gives etc a
-	 * length of 1, so building row 1 fails. Entries beyond the count are ignored.
+	 * length of 2, the last empty, so row 1 gets an empty etc. Entries beyond the count are ignored.
 	 */
 	public List<Map<String,String>> getDataList(){
 		List<Map<String,String>> items = new ArrayList<Map<String,String>>();
