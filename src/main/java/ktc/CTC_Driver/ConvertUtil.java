@@ -117,7 +117,7 @@ public class ConvertUtil {
                 if (_n.item(i).getNodeType() != Node.ELEMENT_NODE)
                     continue;
                 String ItemName = _n.item(i).getNodeName().toString();
-                String ItemValue = _n.item(i).getFirstChild() == null ? "" : _n.item(i).getFirstChild().getNodeValue().toString();
+                String ItemValue = _n.item(i).getTextContent();
                 map.put(ItemName, ItemValue);
             }
 
@@ -162,7 +162,7 @@ public class ConvertUtil {
                         if (_n.item(i).getNodeType() != Node.ELEMENT_NODE)
                             continue;
                         String ItemName = _n.item(i).getNodeName().toString();
-                        String ItemValue = _n.item(i).getFirstChild() == null ? "" : _n.item(i).getFirstChild().getNodeValue().toString();
+                        String ItemValue = _n.item(i).getTextContent();
                         if (map.containsKey(ItemName)) {
                             String ItemTempValue = map.get(ItemName).toString();
                             map.remove(ItemName);

@@ -826,12 +826,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 							@Override
 							public void onCompletion(MediaPlayer mp) 
 							{
-								voiceGroup_FileName.remove(0);
-								voiceGroup_strID.remove(0);
-								voiceGroup_strName.remove(0);
-								voiceGroup_hp.remove(0);
-								voiceGroup_time.remove(0);
-								voiceGroup_RoomName.remove(0);
+								removeFirstVoice();
 					
 								isPlay = false;
 								SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
@@ -1146,12 +1141,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 				File target = new File(dir.getAbsolutePath() + "/" + voiceGroup_FileName.get(0));
 				if (!isInDirectory(dir, target))
 				{
-					voiceGroup_FileName.remove(0);
-					voiceGroup_strID.remove(0);
-					voiceGroup_strName.remove(0);
-					voiceGroup_hp.remove(0);
-					voiceGroup_time.remove(0);
-					voiceGroup_RoomName.remove(0);
+					removeFirstVoice();
 					throw new IOException("Invalid file name");
 				}
 				if (target.exists())
@@ -1207,6 +1197,17 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 	{	
 	}
 
+	/** 从队列中移出第一条语音 */
+	private void removeFirstVoice()
+	{
+		voiceGroup_FileName.remove(0);
+		voiceGroup_strID.remove(0);
+		voiceGroup_strName.remove(0);
+		voiceGroup_hp.remove(0);
+		voiceGroup_time.remove(0);
+		voiceGroup_RoomName.remove(0);
+	}
+
 	/** 当前语音下载或播放失败：移出队列，接着播放下一条 */
 	private void skipVoice()
 	{
@@ -1215,12 +1216,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 			player.release();
 			player = null;
 		}
-		voiceGroup_FileName.remove(0);
-		voiceGroup_strID.remove(0);
-		voiceGroup_strName.remove(0);
-		voiceGroup_hp.remove(0);
-		voiceGroup_time.remove(0);
-		voiceGroup_RoomName.remove(0);
+		removeFirstVoice();
 		isPlay = false;
 		PlayTRS();
 	}
