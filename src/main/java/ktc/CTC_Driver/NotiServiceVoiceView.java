@@ -69,7 +69,7 @@ public class NotiServiceVoiceView extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
 		 fh = Constant.getFinalHttp(); 
-		 cwnum = getSharedPreferences("KTC_Driver", 0).getString("cwnum", "").toString(); 
+		 cwnum = getSharedPreferences("KTC_Driver", MODE_PRIVATE).getString("cwnum", "").toString(); 
 		 
 		 Vibrator vibrator=(Vibrator) getSystemService(VIBRATOR_SERVICE); 
 		 vibrator.vibrate(500);
@@ -175,7 +175,7 @@ public class NotiServiceVoiceView extends Activity {
 			                {
 			                	if (i.processName.equals(name))
 			                	{
-				                    if (i.importance >= 400) {
+				                    if (i.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
 				                    	am.restartPackage(getPackageName());
 				                        break;
 				                    }
@@ -235,7 +235,7 @@ public class NotiServiceVoiceView extends Activity {
 						targetID = obj.getString("voice_targetID");
 						targetCode = obj.getString("voice_targetCode");						
 							
-						SharedPreferences.Editor editor = getSharedPreferences("KTC_Driver", 0).edit();
+						SharedPreferences.Editor editor = getSharedPreferences("KTC_Driver", MODE_PRIVATE).edit();
 						editor.putString("voice",FileName);
 						editor.putString("voice_FileName", FileName);
 						editor.putString("voice_strName", strName);

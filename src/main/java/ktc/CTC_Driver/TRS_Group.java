@@ -664,12 +664,12 @@ public class TRS_Group extends Activity {
 			edit.commit();
 			finish();
 		}else if (!longClicked) {
-			if (keyCode == 24) {
+			if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 				// UP
 				// VOLUME
 				RecordStart();
 				longClicked = true;
-			}else if (keyCode == 25) {
+			}else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				// DOWN
 				// VOLUME
 				RecordStart();
@@ -680,11 +680,11 @@ public class TRS_Group extends Activity {
 	}
 	
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (keyCode == 24) {
+		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			// UP VOLUME
 			RecordStop();
 			longClicked = false;
-		}else if (keyCode == 25) {
+		}else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			// DOWN VOLUME
 			RecordStop();
 			longClicked = false;
@@ -833,7 +833,7 @@ public class TRS_Group extends Activity {
 				if (voiceGroupState.equals("Click")) {
 					btnMic.setBackgroundResource(R.drawable.m_mic_off);
 					try{
-						showDialog(0);
+						showDialog(PROGRESS_DIALOG);
 					}catch(Exception es){
 						
 					}
@@ -845,7 +845,7 @@ public class TRS_Group extends Activity {
 					edit.putString("voiceGroupState", "");
 					edit.commit();
 					try{
-						dismissDialog(0);
+						dismissDialog(PROGRESS_DIALOG);
 					}catch(Exception es){
 						
 					}
@@ -856,7 +856,7 @@ public class TRS_Group extends Activity {
 					edit.putString("voiceGroupState", "");
 					edit.commit();
 					try{
-						dismissDialog(0);
+						dismissDialog(PROGRESS_DIALOG);
 					}catch(Exception es){
 						
 					}

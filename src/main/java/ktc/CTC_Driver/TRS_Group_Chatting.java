@@ -119,7 +119,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
         intent = getIntent();  
         cwnum = intent.getStringExtra("cwnum");  
         Static = intent.getStringExtra("Static");
-        SharedPreferences pref = getSharedPreferences("KTC_Driver", 0); 
+        SharedPreferences pref = getSharedPreferences("KTC_Driver", MODE_PRIVATE); 
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putString("voiceGroupState", "unClick");
 		edit.commit();
@@ -156,7 +156,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 			@Override
 			public void onClick(View v)
 			{			
-				SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+				SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 				SharedPreferences.Editor edit = prefs.edit();
 				edit.putBoolean("ChatGroupState_PendingIntent", false);
 				edit.putBoolean("voiceGroupState_PendingIntent", false);
@@ -340,7 +340,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
         switch (item.getItemId())
         {
 	        case R.id.chatting_finish : 
-	        	SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+	        	SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 				SharedPreferences.Editor edit = prefs.edit();
 				edit.putBoolean("ChatGroupState_PendingIntent", false);
 				edit.putBoolean("voiceGroupState_PendingIntent", false);
@@ -368,7 +368,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 	        				db1.delete("ChattingHistoty", null, null);
 	        				myhistoryDB.close();
 	        				
-	        				SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+	        				SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 	        				SharedPreferences.Editor edit = prefs.edit();
 	        				edit.putBoolean("ChatGroupState_PendingIntent", false);
 	        				edit.putBoolean("voiceGroupState_PendingIntent", false);
@@ -380,7 +380,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 	        			{
 	        				myhistoryDB.close();
 	        				
-	        				SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+	        				SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 		    				SharedPreferences.Editor edit = prefs.edit();
 		    				edit.putBoolean("ChatGroupState_PendingIntent", false);
 		    				edit.putBoolean("voiceGroupState_PendingIntent", false);
@@ -775,14 +775,14 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 				}
 				else if (voiceGroupState.equals("unClick"))
 				{ 
-					SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+					SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 					SharedPreferences.Editor edit = prefs.edit();
 					edit.putString("voiceGroupState", "");
 					edit.commit();
 				}
 				else if (voiceGroupState.equals(""))
 				{ 
-					SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+					SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 					SharedPreferences.Editor edit = prefs.edit();
 					edit.putString("voiceGroupState", "");
 					edit.commit();
@@ -790,7 +790,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 			}
 			catch(Exception e)
 			{
-				SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+				SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 				SharedPreferences.Editor edit = prefs.edit();
 				edit.putString("voiceGroupState", "unClick");
 				edit.commit();
@@ -829,7 +829,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 								removeFirstVoice();
 					
 								isPlay = false;
-								SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+								SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 								SharedPreferences.Editor edit = prefs.edit();
 								edit.putString("voiceGroupState", "unClick");
 								edit.commit();
@@ -882,7 +882,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 			}
 			catch(Exception e)
 			{       
-				SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+				SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 				SharedPreferences.Editor edit = prefs.edit();
 				edit.putString("voiceGroupState", "unClick");
 				edit.commit();
@@ -895,9 +895,9 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 	{
 		boolean retValKeyDown = true;
 
-		if (keyCode == 4)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+			SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putBoolean("ChatGroupState_PendingIntent", false);
 			edit.putBoolean("voiceGroupState_PendingIntent", false);
@@ -909,13 +909,13 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 		{
 			if (!longClicked)
 	        {
-	    		if(keyCode == 24)
+	    		if(keyCode == KeyEvent.KEYCODE_VOLUME_UP)
 	    		{
 	    			RecordStart();
 	    			longClicked = true;
 	    			return retValKeyDown;
 	    		}
-	    		else if(keyCode == 25)
+	    		else if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
 	    		{
 	    			RecordStart();
 	    			longClicked = true;
@@ -935,12 +935,12 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
 		boolean retValKeyUp = true;
-		if(keyCode == 24)
+		if(keyCode == KeyEvent.KEYCODE_VOLUME_UP)
 		{
 			RecordStop();
 			longClicked = false;
 		}
-		else if(keyCode == 25)
+		else if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
 		{
 			RecordStop();
 			longClicked = false;
@@ -976,7 +976,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
     protected void onUserLeaveHint ()
     { 
        super.onUserLeaveHint();      
-       SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+       SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
        SharedPreferences.Editor edit = prefs.edit();
        edit.putBoolean("HomeKeyCheck", true);
        edit.commit();
@@ -990,7 +990,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
         filter.addAction(ReceiveChat_Acution);
         filter.addAction(SendGroupVoice_Acition_ChatActivity);
         registerReceiver(mMessageBR, filter, Manifest.permission.JPUSH_MESSAGE, null); 
-        SharedPreferences pref = getSharedPreferences("KTC_Driver", 0);            
+        SharedPreferences pref = getSharedPreferences("KTC_Driver", MODE_PRIVATE);            
         if (pref.getBoolean("ChatGroupState_PendingIntent", false))
         {            
         	Intent intent = new Intent();      
@@ -1000,7 +1000,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 			intent.putExtra("date", pref.getString("chatGroup_date", ""));
 			intent.putExtra("time", pref.getString("chatGroup_time", ""));
         	ReceiveChat(intent);
-			SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+			SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putString("chatGroup_name", "");
 			edit.putString("chatGroup_id", "");
@@ -1021,7 +1021,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
         	intent.putExtra("voiceGroup_hp", pref.getString("voiceGroup_hp", ""));
         	intent.putExtra("voiceGroup_time", pref.getString("voiceGroup_time", ""));
             ConnectionSend(intent);
-            SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+            SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString("voiceGroup_FileName", "");
             edit.putString("voiceGroup_strID", "");
@@ -1047,7 +1047,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
         if (recorder != null)
         	recorder.release();
        
-        SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+        SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean("ChatGroupState_PendingIntent", false);
 		edit.putBoolean("voiceGroupState_PendingIntent", false);
@@ -1076,7 +1076,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 			{
 				try
 				{  
-					SharedPreferences pref = getSharedPreferences("KTC_Driver", 0);
+					SharedPreferences pref = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 			        voiceGroupState = pref.getString("voiceGroupState", "").toString();  
 		        	if (!intent.getStringExtra("voiceGroup_FileName").equals(""))
 		        	{
@@ -1093,7 +1093,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 						if (isRecording == false)
 						{		
 		    				PlayTRS();
-		    				SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+		    				SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 		    				SharedPreferences.Editor edit = prefs.edit();
 		    				edit.putString("voiceGroupState", "unClick");
 		    				edit.commit();
@@ -1109,7 +1109,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 				catch(Exception ex) 
 				{
 					toast(ex.getMessage());
-					SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+					SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 					SharedPreferences.Editor edit = prefs.edit();
 					edit.putString("voiceGroupState", "unClick");
 					edit.commit();
@@ -1126,7 +1126,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 			if (voiceGroup_FileName.size() > 0)
 			{
 				isPlay = true;
-				SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+				SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 				SharedPreferences.Editor edit = prefs.edit();
 				edit.putString("voiceGroupState", "Click");
 				edit.commit();
@@ -1171,7 +1171,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+			SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putString("voiceGroupState", "unClick");
 			edit.commit();

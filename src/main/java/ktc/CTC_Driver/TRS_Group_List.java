@@ -152,7 +152,7 @@ public class TRS_Group_List extends Activity {
 									            			String lGroupSum = (mapTRSInfo.get("GroupSum")).toString();
 									            			String lGroupAdmin = (mapTRSInfo.get("GroupAdmin")).toString();
 									            			//保存小组信息
-									            			SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+									            			SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 									            			SharedPreferences.Editor edit = prefs.edit();
 									            			edit.putString("GroupIDX", lGroupIDX);
 													        edit.putString("GroupName", lGroupName);
@@ -201,7 +201,7 @@ public class TRS_Group_List extends Activity {
 					            				String lGroupSum = (mapTRSInfo.get("GroupSum")).toString();
 					            				String lGroupAdmin = (mapTRSInfo.get("GroupAdmin")).toString();
 					            				//保存小组信息
-					            				SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+					            				SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 					            				SharedPreferences.Editor edit = prefs.edit();
 												edit.putString("GroupIDX", lGroupIDX);
 			    					            edit.putString("GroupName", lGroupName);
@@ -232,7 +232,7 @@ public class TRS_Group_List extends Activity {
 			String tmp = InternetChech();
 			if(tmp.equals("true"))
 			{
-				showDialog(0);
+				showDialog(PROGRESS_DIALOG);
 				new Thread(new Runnable()
 				{
 					public void run()
@@ -280,7 +280,7 @@ public class TRS_Group_List extends Activity {
 		}	 
 		catch (Exception e) 
 		{
-			dismissDialog(0);
+			dismissDialog(PROGRESS_DIALOG);
 		}
 	}	
 	@SuppressLint("HandlerLeak")
@@ -289,7 +289,7 @@ public class TRS_Group_List extends Activity {
 			public void handleMessage(Message msg) 
 			{
 				adapter.notifyDataSetInvalidated();
-				dismissDialog(0);     
+				dismissDialog(PROGRESS_DIALOG);     
 			}
 	};
 	public void toast(String strContent)
@@ -316,7 +316,7 @@ public class TRS_Group_List extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 0:
+		case PROGRESS_DIALOG:
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage("信息加载中...");
@@ -600,7 +600,7 @@ public class TRS_Group_List extends Activity {
 									            			String lGroupSum = (mapTRSInfo.get("GroupSum")).toString();
 									            			String lGroupAdmin = (mapTRSInfo.get("GroupAdmin")).toString();
 									            			//保存小组信息
-									            			SharedPreferences prefs = getSharedPreferences("KTC_Driver", 0);
+									            			SharedPreferences prefs = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
 									            			SharedPreferences.Editor edit = prefs.edit();
 									            			edit.putString("GroupIDX", lGroupIDX);
 													        edit.putString("GroupName", lGroupName);

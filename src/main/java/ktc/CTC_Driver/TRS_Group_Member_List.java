@@ -38,7 +38,7 @@ public class TRS_Group_Member_List extends Activity {
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		((ListView) findViewById(R.id.list)).setAdapter(adapter);
 
-		String GroupIDX = getSharedPreferences("KTC_Driver", 0).getString("GroupIDX", "0");
+		String GroupIDX = getSharedPreferences("KTC_Driver", MODE_PRIVATE).getString("GroupIDX", "0");
 		String url = getIntent().getStringExtra("APISERVER") + "TRS_Group_MemberList/Group_idx=" + GroupIDX;
 		Log.v("TRS_Group_Member_List", url);
 		Constant.getFinalHttp().get(url, new AjaxCallBack<Object>() {

@@ -1,6 +1,7 @@
 package com.ctc.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,7 +91,7 @@ public class CargoListFragment extends CustomFragment implements NLPullRefreshVi
 	}
 
 	private void getDataFromSp() {
-		SharedPreferences pref = main.getSharedPreferences("KTC_Driver", 0);
+		SharedPreferences pref = main.getSharedPreferences("KTC_Driver", Context.MODE_PRIVATE);
 		fromProvince = pref.getString(FROM_PROVINCE, "全国");
 		fromCity = pref.getString(FROM_CITY, "全部");
 		toProvince = pref.getString(TO_PROVINCE, "全国");
@@ -268,7 +269,7 @@ public class CargoListFragment extends CustomFragment implements NLPullRefreshVi
 			}
 		});
 
-		if (main.getSharedPreferences("KTC_Driver", 0).getString("Help", "true").toString().equals("true")) {
+		if (main.getSharedPreferences("KTC_Driver", Context.MODE_PRIVATE).getString("Help", "true").toString().equals("true")) {
 			toast("尝试向下或向上滑动\n可以加载更多的货物信息");
 		}
 	}
@@ -362,7 +363,7 @@ public class CargoListFragment extends CustomFragment implements NLPullRefreshVi
 	private String currentCity = "全部";
 
 	private void saveArea() {
-		SharedPreferences sp = main.getSharedPreferences("KTC_Driver", 0);
+		SharedPreferences sp = main.getSharedPreferences("KTC_Driver", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(FROM_PROVINCE, fromProvince);
 		editor.putString(FROM_CITY, fromCity);

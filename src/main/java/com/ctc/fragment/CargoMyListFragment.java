@@ -286,18 +286,18 @@ public class CargoMyListFragment extends CustomFragment {
 		fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onLoading(long count, long current) {
-            	main.showDialog(0);
+            	main.showDialog(PROGRESS_DIALOG);
             }
             @Override
             public void onSuccess(Object t) {
-            	main.dismissDialog(0);
+            	main.dismissDialog(PROGRESS_DIALOG);
             	main.toast("记录已清空！");
             	adapter.clearList();
     			adapter.notifyDataSetInvalidated();
             }
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-            	main.dismissDialog(0);
+            	main.dismissDialog(PROGRESS_DIALOG);
             	main.toast("非常抱歉！清空记录失败，请稍后再试。");
             }
          });
