@@ -240,9 +240,7 @@ public class ConvertUtil {
      * the items parsed so far. A repeated name keeps its last value.
      */
     public HashMap ConvertData(byte[] Bytes) {
-        HashMap map = null;
-        map = new HashMap();
-        ConvertUtil helper = new ConvertUtil();
+        HashMap map = new HashMap();
 
         byte[] itemTypeByte;
         String itemType;
@@ -255,11 +253,11 @@ public class ConvertUtil {
 
         // The two counts multiply with no header per block. For example, 2 blocks of 3 items means
         // six items are read back to back.
-        int blockCount = (int) Bytes[8];
-        int itemCount = (int) Bytes[9];
+        int blockCount = Bytes[8];
+        int itemCount = Bytes[9];
         int itemLen = 0;
 
-        int nIndex = (int) 10;
+        int nIndex = 10;
         for (int i = 0; i < blockCount; i++) {
             for (int j = 0; j < itemCount; j++) {
                 // This check needs the 10 name bytes and the length byte at nIndex + 10 to exist.
@@ -271,11 +269,11 @@ public class ConvertUtil {
                 for (int k = 0; k < 10; k++) {
                     itemTypeByte[k] = Bytes[nIndex + k];
                 }
-                itemType = helper.ByteToString(itemTypeByte);
+                itemType = ByteToString(itemTypeByte);
                 itemType = itemType.trim();
                 nIndex += 10;
                 // 항목 길이
-                itemLen = (int) Bytes[nIndex];
+                itemLen = Bytes[nIndex];
                 nIndex++;
                 if (itemLen < 0 || nIndex + itemLen > Bytes.length) {
                     return map;
@@ -292,11 +290,11 @@ public class ConvertUtil {
                 if (itemLen == 1) {
                     itemValue = Integer.toString(itemValueByte[0]);
                 } else if (itemLen == 2) {
-                    itemValue = Short.toString(helper.ByteToShort(itemValueByte));
+                    itemValue = Short.toString(ByteToShort(itemValueByte));
                 } else if (itemLen == 4) {
-                    itemValue = Integer.toString(helper.ByteToInt(itemValueByte));
+                    itemValue = Integer.toString(ByteToInt(itemValueByte));
                 } else if (itemLen == 8) {
-                    itemValue = Long.toString(helper.ByteToLong(itemValueByte));
+                    itemValue = Long.toString(ByteToLong(itemValueByte));
                 } else if (itemType.equals("ADDRESS")) {
                     try {
                         itemValue = new String(itemValueByte, "EUC-KR");
@@ -304,7 +302,7 @@ public class ConvertUtil {
                         e.printStackTrace();
                     }
                 } else {
-                    itemValue = helper.ByteToString(itemValueByte);
+                    itemValue = ByteToString(itemValueByte);
                 }
 
                 nIndex += itemLen;
@@ -322,9 +320,7 @@ public class ConvertUtil {
      * and b therefore give "a,b". Length 1 is read as text here, not as a number.
      */
     public HashMap ConvertDataArr(byte[] Bytes) {
-        HashMap map = null;
-        map = new HashMap();
-        ConvertUtil helper = new ConvertUtil();
+        HashMap map = new HashMap();
 
         byte[] itemTypeByte;
         String itemType;
@@ -335,11 +331,11 @@ public class ConvertUtil {
             return map;
         }
 
-        int blockCount = (int) Bytes[8];
-        int itemCount = (int) Bytes[9];
+        int blockCount = Bytes[8];
+        int itemCount = Bytes[9];
         int itemLen = 0;
 
-        int nIndex = (int) 10;
+        int nIndex = 10;
         for (int i = 0; i < blockCount; i++) {
             if (i == 0) {
                 for (int j = 0; j < itemCount; j++) {
@@ -351,11 +347,11 @@ public class ConvertUtil {
                     for (int k = 0; k < 10; k++) {
                         itemTypeByte[k] = Bytes[nIndex + k];
                     }
-                    itemType = helper.ByteToString(itemTypeByte);
+                    itemType = ByteToString(itemTypeByte);
                     itemType = itemType.trim();
                     nIndex += 10;
                     // 항목 길이
-                    itemLen = (int) Bytes[nIndex];
+                    itemLen = Bytes[nIndex];
                     nIndex++;
                     if (itemLen < 0 || nIndex + itemLen > Bytes.length) {
                         return map;
@@ -366,13 +362,13 @@ public class ConvertUtil {
                         itemValueByte[l] = Bytes[nIndex + l];
                     }
                     if (itemLen == 2) {
-                        itemValue = Short.toString(helper.ByteToShort(itemValueByte));
+                        itemValue = Short.toString(ByteToShort(itemValueByte));
                     } else if (itemLen == 4) {
-                        itemValue = Integer.toString(helper.ByteToInt(itemValueByte));
+                        itemValue = Integer.toString(ByteToInt(itemValueByte));
                     } else if (itemLen == 8) {
-                        itemValue = Long.toString(helper.ByteToLong(itemValueByte));
+                        itemValue = Long.toString(ByteToLong(itemValueByte));
                     } else {
-                        itemValue = helper.ByteToString(itemValueByte);
+                        itemValue = ByteToString(itemValueByte);
                     }
 
                     nIndex += itemLen;
@@ -382,7 +378,7 @@ public class ConvertUtil {
                 if (nIndex >= Bytes.length) {
                     return map;
                 }
-                for (int z = 0, count = (int) Bytes[nIndex]; nIndex < Bytes.length && z < count; z++) {
+                for (int z = 0, count = Bytes[nIndex]; nIndex < Bytes.length && z < count; z++) {
                     // Steps over the block's count byte before the first item name is read.
                     if (z == 0)
                         nIndex++;
@@ -394,11 +390,11 @@ public class ConvertUtil {
                     for (int k = 0; k < 10; k++) {
                         itemTypeByte[k] = Bytes[nIndex + k];
                     }
-                    itemType = helper.ByteToString(itemTypeByte);
+                    itemType = ByteToString(itemTypeByte);
                     itemType = itemType.trim();
                     nIndex += 10;
                     // 항목 길이
-                    itemLen = (int) Bytes[nIndex];
+                    itemLen = Bytes[nIndex];
                     nIndex++;
                     if (itemLen < 0 || nIndex + itemLen > Bytes.length) {
                         return map;
@@ -409,11 +405,11 @@ public class ConvertUtil {
                         itemValueByte[l] = Bytes[nIndex + l];
                     }
                     if (itemLen == 2) {
-                        itemValue = Short.toString(helper.ByteToShort(itemValueByte));
+                        itemValue = Short.toString(ByteToShort(itemValueByte));
                     } else if (itemLen == 4) {
-                        itemValue = Integer.toString(helper.ByteToInt(itemValueByte));
+                        itemValue = Integer.toString(ByteToInt(itemValueByte));
                     } else if (itemLen == 8) {
-                        itemValue = Long.toString(helper.ByteToLong(itemValueByte));
+                        itemValue = Long.toString(ByteToLong(itemValueByte));
                     } else if (itemType.equals("USERNM")) {
                         try {
                             itemValue = new String(itemValueByte, "EUC-KR");
@@ -421,7 +417,7 @@ public class ConvertUtil {
                             e.printStackTrace();
                         }
                     } else {
-                        itemValue = helper.ByteToString(itemValueByte);
+                        itemValue = ByteToString(itemValueByte);
                     }
 
                     nIndex += itemLen;
@@ -458,7 +454,6 @@ public class ConvertUtil {
 
         // The string is encoded with the platform default charset and zero-padded to nSize bytes.
         // An encoding longer than nSize throws BufferOverflowException.
-        byte[] bs = new byte[strValue.length()];
         byte[] bytes = strValue.getBytes();
         buff.put(bytes);
         byte[] rtnByte = buff.array();
@@ -546,13 +541,9 @@ public class ConvertUtil {
      * @return String 형 변환 결과
      */
     public String ByteToString(byte[] buff) {
-        String returnValue = null;
-
         // Uses the platform default charset and keeps any padding bytes. ConvertData trims item
         // names itself.
-        returnValue = new String(buff, 0, buff.length);
-
-        return returnValue;
+        return new String(buff, 0, buff.length);
     }
 
     /**
@@ -567,9 +558,7 @@ public class ConvertUtil {
         // example, {0x34, 0x12} gives 0x1234 (4660). Only the first two bytes are used, and a
         // shorter array throws ArrayIndexOutOfBoundsException.
         byte[] realBuff = { rbuff[1], rbuff[0] };
-        ByteBuffer buff = ByteBuffer.allocate(2);
-
-        buff = ByteBuffer.wrap(realBuff);
+        ByteBuffer buff = ByteBuffer.wrap(realBuff);
         buff.order(ByteOrder.BIG_ENDIAN);
 
         short nValue = buff.getShort();
@@ -587,9 +576,7 @@ public class ConvertUtil {
     public int ByteToInt(byte[] rbuff) {
         // Little-endian read of the first four bytes: {0x04, 0x03, 0x02, 0x01} gives 0x01020304.
         byte[] realBuff = { rbuff[3], rbuff[2], rbuff[1], rbuff[0] };
-        ByteBuffer buff = ByteBuffer.allocate(4);
-
-        buff = ByteBuffer.wrap(realBuff);
+        ByteBuffer buff = ByteBuffer.wrap(realBuff);
         buff.order(ByteOrder.BIG_ENDIAN);
 
         int nValue = buff.getInt();
@@ -608,9 +595,7 @@ public class ConvertUtil {
         // Little-endian read of the first eight bytes, the inverse of LongToByte.
         byte[] realBuff = { rbuff[7], rbuff[6], rbuff[5], rbuff[4], rbuff[3],
                 rbuff[2], rbuff[1], rbuff[0] };
-        ByteBuffer buff = ByteBuffer.allocate(8);
-
-        buff = ByteBuffer.wrap(realBuff);
+        ByteBuffer buff = ByteBuffer.wrap(realBuff);
         buff.order(ByteOrder.BIG_ENDIAN);
 
         long nValue = buff.getLong();

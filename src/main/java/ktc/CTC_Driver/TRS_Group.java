@@ -932,9 +932,8 @@ public class TRS_Group extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			final Intent Fintent = intent;
 			if (action.equals("ktc.magpie.TRS_Group.message.car")) {
-				ConnectionSend(Fintent);	
+				ConnectionSend(intent);	
 			}
 		}
 	};

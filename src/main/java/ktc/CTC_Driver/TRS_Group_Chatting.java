@@ -757,8 +757,7 @@ public class TRS_Group_Chatting extends Activity implements OnCompletionListener
 			}   
 	        else if (action.equals(SendGroupVoice_Acition_ChatActivity))
 	        {	
-	        	Intent Fintent = intent;
-	        	ConnectionSend(Fintent);	 
+	        	ConnectionSend(intent);	 
 	        }
 		}  
 	 };  

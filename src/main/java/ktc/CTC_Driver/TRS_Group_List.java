@@ -128,8 +128,7 @@ public class TRS_Group_List extends Activity {
 								fh.get(url, new AjaxCallBack<Object>(){
 					                @Override
 					                public void onSuccess(Object t) {
-					                    HashMap mapTRSJoin = new HashMap();
-					            		mapTRSJoin = Constant.DomParse(t.toString(), "Common");
+					                    HashMap mapTRSJoin = Constant.DomParse(t.toString(), "Common");
 					            		if(mapTRSJoin.containsKey("rtnValue")){
 					            			 String rtnValue = (mapTRSJoin.get("rtnValue")).toString();
 					            			 if(rtnValue.equals("0")){
@@ -144,8 +143,7 @@ public class TRS_Group_List extends Activity {
 									                @Override
 									                public void onSuccess(Object t) {
 									                	Log.v("TRS_Group", t.toString());
-									                	HashMap mapTRSInfo = new HashMap();
-									            		mapTRSInfo = Constant.DomParse(t.toString(), "TrsGroupInfo");
+									                	HashMap mapTRSInfo = Constant.DomParse(t.toString(), "TrsGroupInfo");
 									            		if(mapTRSInfo.containsKey("GroupIDX")){
 									            			String lGroupIDX = (mapTRSInfo.get("GroupIDX")).toString();
 									            			String lGroupName = (mapTRSInfo.get("GroupName")).toString();
@@ -271,7 +269,7 @@ public class TRS_Group_List extends Activity {
 					for(int i=0; i < idx.length; i++)
 					{
 						
-						 String strRegdate = (String)regdate[i].toString();
+						 String strRegdate = regdate[i].toString();
 						 strRegdate = strRegdate.substring(0, 10);
 						 adapter.addItem(new IconTextItem(GroupName[i].toString(),"",name[i].toString(),strRegdate,idx[i].toString()));
 					}					
@@ -576,8 +574,7 @@ public class TRS_Group_List extends Activity {
 				 			fh.get(url, new AjaxCallBack<Object>(){
 				                @Override
 				                public void onSuccess(Object t) {
-				                	Map mapTRSJoin = new HashMap();
-				            		mapTRSJoin = Constant.DomParse(t.toString(), "Common");
+				                	Map mapTRSJoin = Constant.DomParse(t.toString(), "Common");
 				            		if(mapTRSJoin.containsKey("rtnValue")){
 				            			 String rtnValue = (mapTRSJoin.get("rtnValue")).toString();
 				            			 if(rtnValue.equals("-1")){
@@ -592,8 +589,7 @@ public class TRS_Group_List extends Activity {
 												fh.get(url, new AjaxCallBack<Object>(){
 									                @Override
 									                public void onSuccess(Object t) {
-									                	 HashMap mapTRSInfo = new HashMap();
-									            		mapTRSInfo = Constant.DomParse(t.toString(), "TrsGroupInfo");
+									                	 HashMap mapTRSInfo = Constant.DomParse(t.toString(), "TrsGroupInfo");
 									            		if(mapTRSInfo.containsKey("GroupIDX")){
 									            			String lGroupIDX = (mapTRSInfo.get("GroupIDX")).toString();
 									            			String lGroupName = (mapTRSInfo.get("GroupName")).toString();

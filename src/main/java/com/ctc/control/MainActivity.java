@@ -289,8 +289,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
 	//解析车主登录返回的xml
 	public void getLoginSuccess(String result){
-		HashMap map1 = new HashMap();
-		map1 = (HashMap) Constant.DomParse(result, "MemberInfo");
+		HashMap map1 = Constant.DomParse(result, "MemberInfo");
 		if(map1.containsKey("cwnum")){
 			cwnum = map1.get("cwnum").toString();
 			if(!cwnum.equals("0") && !cwnum.equals("-1")){

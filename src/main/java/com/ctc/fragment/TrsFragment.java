@@ -114,14 +114,14 @@ public class TrsFragment extends CustomFragment {
 						switch (which) {
 						case 0:
 							v("打电话");
-							String phoneNum = (String) adapter.getItem(userNum).get("hp");
+							String phoneNum = adapter.getItem(userNum).get("hp");
 							Intent intent = new Intent(Intent.ACTION_DIAL,
 									Uri.parse("tel:" + phoneNum));
 							startActivity(intent);
 							break;
 						case 1:
 							v("聊天");
-							targetId = (String) adapter.getItem(userNum).get("ctcid");
+							targetId = adapter.getItem(userNum).get("ctcid");
 							v("好友id:" + targetId);
 							OpenMic();
 							break;
