@@ -112,7 +112,7 @@ public class FragmentController {
 			return fm;
 		}
 
-		public static FragmentModel getReadBoodFragmentModel() {
+		public static FragmentModel getReadBookFragmentModel() {
 			ReadBookFragment r = new ReadBookFragment();
 			FragmentModel fm = new FragmentModel("小说阅读", r);
 			return fm;
@@ -326,7 +326,7 @@ public class FragmentController {
 		pushFragment(CTC_READBOOK_FRAGMENT);
 		FragmentModel fragmentModel = fragmentModelMaps.get(CTC_READBOOK_FRAGMENT);
 		if (fragmentModel == null) {
-			fragmentModel = FragmentBuilder.getReadBoodFragmentModel();
+			fragmentModel = FragmentBuilder.getReadBookFragmentModel();
 			fragmentModelMaps.put(CTC_READBOOK_FRAGMENT, fragmentModel);
 		}
 

@@ -204,13 +204,13 @@ public class CargoMyListFragment extends CustomFragment {
 	};
 	
 	private void initDate(){
-		sDate = mYear1+"-"+ZeroPlue(mMonth1+"")+"-"+ZeroPlue(mDay1+"");
-		eDate = mYear2+"-"+ZeroPlue(mMonth2+"")+"-"+ZeroPlue(mDay2+"");
+		sDate = mYear1+"-"+ZeroPlus(mMonth1+"")+"-"+ZeroPlus(mDay1+"");
+		eDate = mYear2+"-"+ZeroPlus(mMonth2+"")+"-"+ZeroPlus(mDay2+"");
 		txtSDate.setText(sDate);
 		txtEDate.setText(eDate);
 	}
 	
-	private String ZeroPlue(String strValue){
+	private String ZeroPlus(String strValue){
 		String rtnValue;
 		if (strValue.length()<2) {
 			rtnValue = "0"+strValue;
