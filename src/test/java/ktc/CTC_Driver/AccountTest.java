@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 (login), 5 (logout) and 6 (register), and the rules they rest on. */
+/** Login, logout and registration, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

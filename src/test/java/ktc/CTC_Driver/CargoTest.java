@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 9 (cargo list), 10 (cargo read aloud) and 11 (saved cargo), and the rules they rest on. */
+/** The cargo list, cargo read aloud and saved cargo, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CargoTest {
 

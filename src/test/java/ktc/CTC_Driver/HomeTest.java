@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 (home screen) and 8 (navigation), and FragmentController's back stack. */
+/** The home screen and navigation, and FragmentController's back stack. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 15 (my position), 24 (position upload) and 25 (location), and the address rules. */
+/** My position, the position upload and the location, and the address rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12 (settings), 13 (notices) and 14 (complaint), and the settings' interval rules. */
+/** Settings, notices and the complaint, and the settings' interval rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 
 /**
- * Job 1, and the README's start command: the launcher activity as a phone's launcher starts it,
+ * The app's start and the README's start command: the launcher activity as a phone's launcher starts it,
  * then the home screen it opens, written to target/home.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 17 (TRS group), 18 (group list), 19 (members) and 20 (group chat); joining, deleting, the empty chat message. */
+/** The TRS group, the group list, its members and the group chat; joining, deleting, the empty chat message. */
 @RunWith(RobolectricTestRunner.class)
 public class TrsGroupTest {
 
@@ -93,7 +93,7 @@ public class TrsGroupTest {
 	}
 
 	@Test
-	public void job17TrsGroupSwitchesCreateRecordAndIncomingVoice() throws Exception {
+	public void trsGroupSwitchesCreateRecordAndIncomingVoice() throws Exception {
 		MainActivity main = App.loggedIn("wangwu", "123456", "13700137003");
 		App.click(main.findViewById(R.id.btnMain7));
 		final TRS_Group g = Robolectric.buildActivity(TRS_Group.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -144,7 +144,7 @@ public class TrsGroupTest {
 	}
 
 	@Test
-	public void job18JoinAListedGroupAndShowIt() throws Exception {
+	public void joinAListedGroupAndShowIt() throws Exception {
 		TRS_Group g = group("1005");
 		// a Wi-Fi-only device: no mobile network at all
 		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) g.getSystemService(Context.CONNECTIVITY_SERVICE));
@@ -169,7 +169,7 @@ public class TrsGroupTest {
 	}
 
 	@Test
-	public void job19GroupMembers() throws Exception {
+	public void groupMembers() throws Exception {
 		App.prefs().edit().putString("GroupIDX", "1").putString("GroupName", "北京货运交流").putString("GroupSum", "2").commit();
 		TRS_Group g = group("1002");
 		assertEquals("加入人数 >2 名", text(g, R.id.lblGroupCount));
@@ -185,7 +185,7 @@ public class TrsGroupTest {
 	}
 
 	@Test
-	public void job20GroupChatSendReceiveReplayRecordAndDelete() throws Exception {
+	public void groupChatSendReceiveReplayRecordAndDelete() throws Exception {
 		App.prefs().edit().putString("GroupIDX", "4").putString("GroupName", "石家庄车友群").commit();
 		TRS_Group g = group("1001");
 		App.click(g.findViewById(R.id.btnChatting));

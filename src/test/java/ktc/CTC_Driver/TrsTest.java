@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 16 (member search, voice message), 21 (history), 22 (TrsService), 23 (personal voice message); TrsService's routing. */
+/** Member search and voice message, the history, TrsService and the personal voice message; TrsService's routing. */
 @RunWith(RobolectricTestRunner.class)
 public class TrsTest {
 
@@ -131,7 +131,7 @@ public class TrsTest {
 	}
 
 	@Test
-	public void job16SearchAMemberThenCallOrSendAVoiceMessage() throws Exception {
+	public void searchAMemberThenCallOrSendAVoiceMessage() throws Exception {
 		MainActivity main = App.loggedIn("zhangsan", "123456", "13800138001");
 		App.click(main.findViewById(R.id.btnMain3));
 		final TrsFragment trs = (TrsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -161,7 +161,7 @@ public class TrsTest {
 	}
 
 	@Test
-	public void job23PersonalVoiceMessagePlaysRewindsAndIsAnswered() throws Exception {
+	public void personalVoiceMessagePlaysRewindsAndIsAnswered() throws Exception {
 		App.server();
 		App.prefs().edit().putString("cwnum", "1002").commit();
 		File f = media("TRS_welcome.mp4");
@@ -199,7 +199,7 @@ public class TrsTest {
 	}
 
 	@Test
-	public void job22GroupVoicePushesOpenTrsGroupWhichPlaysThemInOrder() throws Exception {
+	public void groupVoicePushesOpenTrsGroupWhichPlaysThemInOrder() throws Exception {
 		Application app = startService();
 		media("TRS_welcome.mp4");
 		app.sendBroadcast(push(TrsService.ACTION_TRS_GROUP, groupVoice()));
@@ -224,7 +224,7 @@ public class TrsTest {
 	}
 
 	@Test
-	public void job21HistoryShowsTheSavedGroupChat() throws Exception {
+	public void historyShowsTheSavedGroupChat() throws Exception {
 		MainActivity main = App.loggedIn("sunqi", "123456", "13500135005");
 		Application app = startService();
 		top(MainActivity.class);

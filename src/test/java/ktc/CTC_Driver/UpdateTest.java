@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2 (version check and update) and 3 (newest notice at start). */
+/** The version check and update, and the newest notice at start. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
