@@ -161,7 +161,6 @@ public class TRS_Group extends Activity {
 		lblGroupName = (TextView) findViewById(R.id.lblGroupName);
 		lblGroupCount = (TextView) findViewById(R.id.lblGroupCount);
 		SharedPreferences pref = getSharedPreferences("KTC_Driver", MODE_PRIVATE);
-		String strHelp = pref.getString("Help", "true").toString();	
 		TrsGourpJoin = pref.getString("TrsGourpJoin", "True").toString();	
 		ChatGourpJoin = pref.getString("ChatGourpJoin", "True").toString();	
 		
@@ -171,7 +170,6 @@ public class TRS_Group extends Activity {
 		GroupAdmin = pref.getString("GroupAdmin", "0").toString();
 		lblGroupName.setText(trsRoomName + GroupName);
 		lblGroupCount.setText(trsRoomMemberNum + GroupSum + " 名");
-		strHelp.equals("true");
 
 		btnMic = (Button) findViewById(R.id.btnMic);
 		btnMic.setOnTouchListener(new OnTouchListener() {

@@ -221,7 +221,6 @@ public class FragmentController {
 				return getChannelListFragmentModel();
 			} else {
 				fragmentList.remove(fragmentList.size() - 1);
-				String nk = fragmentList.get(fragmentList.size() - 1);
 			}
 		}
 		// Resolving the new top calls the matching getter, which pushes the same key again.

@@ -27,7 +27,6 @@ public class CarordObject {
 		return etc;
 	}
 	public String getEtcWithoutPhone(){
-		String cleanEtc = this.etc;
 		 //电话号码正则表达式
 	    Pattern p= Pattern.compile("\\d{7,12}|(\\d{4}|\\d{3})-(\\d{7,8})");  
 	    Matcher m=p.matcher(this.etc);  
