@@ -527,7 +527,7 @@ public class TRS_Group_List extends Activity {
 	    public View getView(int position, View convertView, ViewGroup parent) {
 	        IconTextView itemView;
 	        if (convertView == null) {
-	            itemView = new IconTextView(mContext, (IconTextItem) mItems.get(position));
+	            itemView = new IconTextView(mContext, mItems.get(position));
 	        } else {
 	        	itemView = (IconTextView) convertView;
 	            itemView.setText(0, mItems.get(position).getData(0));

@@ -111,7 +111,7 @@ public class TrsService extends Service {
 			ComponentName componentInfo = null;
 			Iterator<RunningTaskInfo> i = taskInfo.iterator();
 			while (i.hasNext()) {
-			    RunningTaskInfo runningTaskInfo = (RunningTaskInfo) i.next();
+			    RunningTaskInfo runningTaskInfo = i.next();
 			    if (runningTaskInfo.topActivity.getPackageName().equals(getPackageName())){
 			    	componentInfo = runningTaskInfo.topActivity;
 			    }
@@ -314,7 +314,7 @@ public class TrsService extends Service {
 						ComponentName componentInfo = null;
 						Iterator<RunningTaskInfo> i = taskInfo.iterator();
 						while (i.hasNext()) {
-						    RunningTaskInfo runningTaskInfo = (RunningTaskInfo) i.next();
+						    RunningTaskInfo runningTaskInfo = i.next();
 						    if (runningTaskInfo.topActivity.getPackageName().equals(getPackageName())){
 						    	componentInfo = runningTaskInfo.topActivity;
 						    }
