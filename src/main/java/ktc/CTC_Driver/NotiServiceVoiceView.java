@@ -159,7 +159,7 @@ public class NotiServiceVoiceView extends Activity {
 	    }
 	 
 	 public void requestKillProcess(Context context) {
-			if (Integer.parseInt(Build.VERSION.SDK) < 8) {  
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {  
 		        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		        am.restartPackage(getPackageName());
 		    } else {

@@ -525,7 +525,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     }
     
 	public void requestKillProcess(Context context){
-		if(Integer.parseInt(Build.VERSION.SDK) < 8){
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO){
 			ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 			am.restartPackage(getPackageName());  
 		}else{
